@@ -1,0 +1,10 @@
+package com.cyranor.radio.coca_cola.fm_cl.interfaces;
+
+/**
+ * Single callback fired after the language setting changes.
+ */
+public interface OnChangeLanguageListener {
+
+    public void Change();
+
+}
