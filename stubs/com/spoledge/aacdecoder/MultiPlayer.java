@@ -26,7 +26,10 @@ public class MultiPlayer {
     public synchronized void playAsync(String url) {
         stop();
         reader = new Reader(url);
-        new Thread(reader, "MultiPlayer").start();
+        Thread thread = new Thread(reader, "MultiPlayer");
+        // A live stream never ends by itself, so the reader does not keep the process alive.
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /**

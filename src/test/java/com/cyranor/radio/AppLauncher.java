@@ -1,11 +1,9 @@
 package com.cyranor.radio;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import com.cyranor.radio.coca_cola.LoaderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,31 +44,21 @@ public class AppLauncher {
         launch("tablet");
     }
 
-    static void runLooper(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-    }
-
     private void launch(String name) throws Exception {
         StubServer.start();
-        ActivityController<LoaderActivity> loader = Robolectric.buildActivity(LoaderActivity.class).setup();
+        ActivityController<LoaderActivity> loader = AppHost.start(LoaderActivity.class, null);
         if (loader.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             loader.recreate(); // a device applies the requested orientation by recreating the activity
         }
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            runLooper(1);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        for (int i = 0; i < 300 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            AppHost.run(1);
         }
         System.out.println("Menu: " + CCFMApplication.getMenuItemList().size() + " items");
         for (com.cyranor.radio.businesslayer.MenuItem item : CCFMApplication.getMenuItemList()) {
             System.out.println("  " + item.getText());
         }
-        Activity screen = Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        runLooper(100);
+        Activity screen = AppHost.startNext();
+        AppHost.run(100);
         View root = screen.getWindow().getDecorView();
         System.out.println("Screen " + screen.getClass().getSimpleName() + " shows:");
         printTexts(root);

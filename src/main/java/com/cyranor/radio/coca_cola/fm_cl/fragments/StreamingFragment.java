@@ -454,9 +454,9 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
-            // Screen views are only reported when the page becomes visible. This relies on
-            // onCreate having set googleAnalyticsTracker.
+        // Screen views are only reported when the page becomes visible. The pager can call this
+        // before onCreate has set googleAnalyticsTracker; that first report is skipped.
+        if (isVisibleToUser && googleAnalyticsTracker != null) {
             googleAnalyticsTracker.setScreenName("Al Aire");
             googleAnalyticsTracker.send(new HitBuilders.AppViewBuilder().build());
             FlurryAgent.logEvent("Al Aire", true);
