@@ -3,8 +3,13 @@ package com.cyranor.radio;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
+import com.cyranor.radio.coca_cola.LoaderActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -13,6 +18,8 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import server.StubServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -20,13 +27,55 @@ import static org.robolectric.Shadows.shadowOf;
  * app starts, and runs the main looper (its clock in step with real time) while the app's
  * background requests come back.
  */
-public class AppHost {
+public abstract class AppHost {
     private static final Map<String, Service> services = new HashMap<>();
 
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    /** The app's services end with the test, as they end with the app's process. */
+    @After
+    public void stopServices() {
+        for (Service service : services.values()) {
+            service.onDestroy();
+        }
+        services.clear();
+    }
+
+    /** Launches the app as a user does and returns the streaming screen once it is up. */
+    public static Activity openStreamingScreen() throws Exception {
+        launch();
+        for (int i = 0; i < 300 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            run(1);
+        }
+        Activity screen = startNext();
+        run(30);
+        return screen;
+    }
+
     public static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) throws Exception {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        return start(Robolectric.buildActivity(type, intent));
+    }
+
+    private static <T extends Activity> ActivityController<T> start(ActivityController<T> controller) throws Exception {
+        controller.create();
         startServices();
         return controller.start().postCreate(null).resume().visible();
+    }
+
+    /** Launches the app; a requested orientation recreates the loader, which keeps the request. */
+    public static ActivityController<LoaderActivity> launch() throws Exception {
+        ActivityController<LoaderActivity> loader = start(LoaderActivity.class, null);
+        int requested = loader.get().getRequestedOrientation();
+        if (requested != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+            loader.pause().stop().destroy();
+            loader = Robolectric.buildActivity(LoaderActivity.class);
+            loader.get().setRequestedOrientation(requested);
+            start(loader);
+        }
+        return loader;
     }
 
     public static Activity startNext() throws Exception {

@@ -1,28 +1,19 @@
 package com.cyranor.radio;
 
 import android.app.Activity;
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cyranor.radio.coca_cola.LoaderActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-
-import server.StubServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's host (not a test of the default run): starts stubs/server, launches the
@@ -31,35 +22,31 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppLauncher {
+public class AppLauncher extends AppHost {
 
     @Test
     public void phone() throws Exception {
-        launch("phone");
+        show("phone");
     }
 
     @Test
-    @Config(qualifiers = "sw600dp-land")
+    @Config(qualifiers = "sw600dp-w1024dp-h600dp-large-land")
     public void tablet() throws Exception {
-        launch("tablet");
+        show("tablet");
     }
 
-    private void launch(String name) throws Exception {
-        StubServer.start();
-        ActivityController<LoaderActivity> loader = AppHost.start(LoaderActivity.class, null);
-        if (loader.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            loader.recreate(); // a device applies the requested orientation by recreating the activity
-        }
-        for (int i = 0; i < 300 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
-            AppHost.run(1);
-        }
+    private void show(String name) throws Exception {
+        // Native graphics look up their Java classes once, on first use: this thread does it, and
+        // not one of the app's image threads.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        Activity screen = openStreamingScreen();
+        run(70);
         System.out.println("Menu: " + CCFMApplication.getMenuItemList().size() + " items");
         for (com.cyranor.radio.businesslayer.MenuItem item : CCFMApplication.getMenuItemList()) {
             System.out.println("  " + item.getText());
         }
-        Activity screen = AppHost.startNext();
-        AppHost.run(100);
         View root = screen.getWindow().getDecorView();
+        System.out.println("Now playing: " + CCFMApplication.getCurrentTitle());
         System.out.println("Screen " + screen.getClass().getSimpleName() + " shows:");
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
