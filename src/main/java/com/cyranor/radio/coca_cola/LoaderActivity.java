@@ -525,7 +525,7 @@ public class LoaderActivity extends ActionBarActivity {
     private void FinishMenuItems() {
         CCFMApplication.setMenuItemList(lstMenuItems);
         if (lstMenuItems != null) {
-            ShowStreamingActivity();
+            ValidateCountry(cntCountry);
         }
     }
 

@@ -872,6 +872,8 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
                 viewHolder.days = (TextView) convertView.findViewById(R.id.txvPrfDays);
                 viewHolder.hostPicture = (CircularImageView) convertView.findViewById(R.id.civPrfHostPicture);
                 viewHolder.delete = (ImageView) convertView.findViewById(R.id.imgPrfDeleteAlarm);
+                viewHolder.hour = (TextView) convertView.findViewById(R.id.txvPrfHour);
+                viewHolder.layoutDeleteContainer = (RelativeLayout) convertView.findViewById(R.id.layoutPrfDeleteAlarm);
 
                 convertView.setTag(viewHolder);
             } else {

@@ -9,7 +9,9 @@ import com.cyranor.radio.businesslayer.Country;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Static helpers shared by the screens and the service.
@@ -41,13 +43,17 @@ public class CCFMUtils {
     }
 
     /**
-     * The station of this build: Chile.
+     * The country of the device when the app serves it, else Chile, the station of this build.
+     * The ids are the stations' ids.
      */
     public static Country getDefaultCountry() {
+        String[] codes = {"CL", "PE", "AR", "CO", "EC", "MX", "BR"};
+        String[] names = {"Chile", "Perú", "Argentina", "Colombia", "Ecuador", "México", "Brasil"};
+        int index = Math.max(0, Arrays.asList(codes).indexOf(Locale.getDefault().getCountry()));
         Country country = new Country();
-        country.setCountry_id("1");
-        country.setCountry_code("CL");
-        country.setCountry_name("Chile");
+        country.setCountry_id(String.valueOf(index + 1));
+        country.setCountry_code(codes[index]);
+        country.setCountry_name(names[index]);
         return country;
     }
 

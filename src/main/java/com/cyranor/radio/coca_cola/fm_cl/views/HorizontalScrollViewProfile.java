@@ -166,7 +166,7 @@ public class HorizontalScrollViewProfile extends HorizontalScrollView {
         circularImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         circularImageView.setTileModeX(Shader.TileMode.CLAMP);
         circularImageView.setTileModeY(Shader.TileMode.CLAMP);
-        circularImageView.setBorderWidth(0);//dps
+        circularImageView.setBorderWidth(0f);//dps
         circularImageView.setBorderColor(Color.WHITE);
 
 
