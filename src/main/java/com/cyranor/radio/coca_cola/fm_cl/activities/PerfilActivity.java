@@ -1061,9 +1061,8 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
 
                     for (int i = 0; i < strPictureNames.length; i++) {
                         // The name at array index i sits at list index i + 1 and gets view id i.
-                        // For example "blue" at i = 1 is list item 2 with id 1. The id is what
-                        // FinishDownloadImage receives, while j, the list index, is what
-                        // setCurrentItem receives.
+                        // For example "blue" at i = 1 is list item 2 with id 1. FinishDownloadImage
+                        // and setCurrentItem receive the list index.
                         imageThumbnabilPosition = i + 1;
                         final int j = i + 1;
                         circularImageViewList.add(new RoundedImageView(PerfilActivity.this));
@@ -1077,7 +1076,7 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
                             @Override
                             public void Finished(ImageView imageViewRef) {
                                 if (scrollViewThumbnails != null)
-                                    scrollViewThumbnails.FinishDownloadImage(imageViewRef.getId());
+                                    scrollViewThumbnails.FinishDownloadImage(imageViewRef.getId() + 1);
                             }
                         });
 
@@ -1097,6 +1096,7 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
 
                     }
                     scrollViewThumbnails.addImages(circularImageViewList);
+                    scrollViewThumbnails.FinishDownloadImage(0);
                 }
             }
         }

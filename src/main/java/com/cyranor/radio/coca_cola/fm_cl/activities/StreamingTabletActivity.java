@@ -277,6 +277,7 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
         // positions index into this order.
         fragmentsList = new ArrayList<Fragment>();
         socialFragment = new SocialFeedFragment();
+        socialFeedFragmentCommunicator = socialFragment;
         fragmentsList.add(socialFragment);
 
         programsFragment = new ProgramsFragment();

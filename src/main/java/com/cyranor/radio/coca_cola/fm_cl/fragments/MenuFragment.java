@@ -357,9 +357,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     public void UpdateTextValues() {
 
         for (int i = 0; i < lstMenuItems.size(); i++) {
-            // Items with the star drawable keep their server text and icon. IDs 5 and 6 only get
-            // new text.
-            if(lstMenuItems.get(i).getDrawableId() != R.drawable.star)
+            // Items with the star drawable and external apps keep their server text and icon (an
+            // external app's ID can equal a fixed item's). IDs 5 and 6 only get new text.
+            if(lstMenuItems.get(i).getDrawableId() != R.drawable.star && !lstMenuItems.get(i).isExternalApp())
             {
                 switch (lstMenuItems.get(i).getID()) {
                     case 1:

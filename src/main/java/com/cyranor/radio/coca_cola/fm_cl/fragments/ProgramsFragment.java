@@ -1084,6 +1084,11 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 			booIsRunning = true;
 			// This expects prpParrilla to be set. The loop is started only from
 			// FindCurrentProgram, which runs after a successful schedule load.
+			if(currentDay != CCFMUtils.GetCurrentDay())
+			{
+				currentDay = CCFMUtils.GetCurrentDay();
+				CURRENT_PROGRAM_POSITION = 0;
+			}
 			FindCurrentProgram(prpParrilla.getDays().get(currentDay).getPrograms(), true);
 			// 300000 ms is five minutes. The runnable reposts itself on the same handler, so it
 			// keeps running until that handler's callbacks are removed.

@@ -307,9 +307,9 @@ public class SocialFeedFragment extends android.support.v4.app.Fragment implemen
             @Override
             public void run()
             {
-                for (int i=0; i< lsvLista.getAdapter().getCount(); ++i)
+                for (int i=0; i< adapter.getCount(); ++i)
                 {
-                    View listItem = lsvLista.getAdapter().getView(i, null, lsvLista);
+                    View listItem = adapter.getView(i, null, lsvLista);
                     if(listItem!=null)
                         listItem.clearAnimation();
                 }
@@ -400,6 +400,7 @@ public class SocialFeedFragment extends android.support.v4.app.Fragment implemen
 
                     COLLECTION_ID = strCollectionID;
                     LAST_EVENT_ID = strLastEventId;
+                    CCFMApplication.setCollectionId(strCollectionID);
 
                     JSONObject jsoHeadDocument = response.getJSONObject("headDocument");
 

@@ -65,6 +65,14 @@ public class HorizontalScrollViewProfile extends HorizontalScrollView {
                 // Reset on every layout pass. addTabImage reads it, so edge thumbnails get this
                 // margin.
                 marginLeftAndRight = 0;
+                // Thumbnails added before the strip was measured got a side of 0: they take its height now.
+                int side = mTabLayout.getMeasuredHeight();
+                for (int i = 0; containers != null && i < containers.size(); i++) {
+                    if (containers.get(i).getLayoutParams().height != side) {
+                        containers.get(i).setLayoutParams(new LinearLayout.LayoutParams(side, side));
+                        circularImageViewList.get(i).setLayoutParams(new RelativeLayout.LayoutParams(side, side));
+                    }
+                }
             }
 
         });
@@ -136,7 +144,7 @@ public class HorizontalScrollViewProfile extends HorizontalScrollView {
 
     public void addTabImage(RoundedImageView circularImageView, int i) {
 
-        // The square side is the strip's measured height. Before the strip is measured this is 0.
+        // The square side is the strip's measured height; before the strip is measured, the layout listener sets it.
         LinearLayout.LayoutParams layoutTabView = new LinearLayout.LayoutParams(mTabLayout.getMeasuredHeight(), mTabLayout.getMeasuredHeight());
 
 
