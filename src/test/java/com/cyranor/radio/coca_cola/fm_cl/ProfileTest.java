@@ -132,6 +132,7 @@ public class ProfileTest extends AppHost {
         shadowOf(screen).receiveResult(open, shadowOf(profile).getResultCode(), null);
         controller.pause().stop().destroy();
         ImageView background = (ImageView) screen.findViewById(R.id.mainBackground);
+        run(1);
         for (int i = 0; i < 50 && !skinSize.equals(size(background.getDrawable())); i++) {
             run(1);
         }

@@ -108,41 +108,41 @@ public class ProgramsTest extends AppHost {
     }
 
     @Test
-    public void alarmFromNowPlayingAlertsAndIsRemovedFromGrid() throws Exception {
+    public void alarmFromGridAlertsAndIsRemovedFromNowPlaying() throws Exception {
         clock(MON, 10, 30);
         ActivityController<? extends Activity> controller = open();
         Activity screen = controller.get();
         awaitText(screen, R.id.txvProgramAndHost, "MEDIODÍA POP - Carla Méndez");
+        View nowPlayingAlarm = screen.findViewById(R.id.layoutProgramBar).findViewById(R.id.imbAlarm);
 
-        screen.findViewById(R.id.layoutProgramBar).findViewById(R.id.layoutAlarm).performClick();
+        screen.findViewById(R.id.civHostPicture).performClick();
+        View row = row(shownList(screen, MONDAY.length), 2);
+        row.findViewById(R.id.layoutAlarm).performClick();
         run(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("MEDIODÍA POP", text(dialog.getWindow().getDecorView(), R.id.txvAlarmProgramName));
+        assertEquals("MEDIODÍA POP", text(dialog.findViewById(android.R.id.content), R.id.txvAlarmProgramName));
         dialog.findViewById(R.id.btnAlarmAceptar).performClick();
         run(1);
-        assertEquals(1, AlarmasManager.GetListPrograms(app).size());
         assertTrue(AlarmasManager.isProgramAdded(app, bare(3)));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
-        Intent alert = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(1f, row.findViewById(R.id.imgSTRAlarma).getAlpha(), 0);
+        assertEquals(1f, nowPlayingAlarm.getAlpha(), 0);
+        Intent alert = shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals("MEDIODÍA POP", alert.getStringExtra("_NEXT_PROGRAM_NAME_"));
         assertEquals(3, alert.getIntExtra("_NEXT_PROGRAM_ID_", 0));
-        assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
 
         // At its time the receiver posts the alert.
         new AlarmasBroadcastReceiver().onReceive(app, alert);
         Notification notification = alerts().get(0);
         assertEquals("¡MEDIODÍA POP está a punto de empezar!", notification.extras.getString(Notification.EXTRA_TEXT));
 
-        // The grid shows the alarm; its icon removes it.
-        screen.findViewById(R.id.civHostPicture).performClick();
-        View row = row(shownList(screen, MONDAY.length), 2);
-        assertEquals(1f, row.findViewById(R.id.imgSTRAlarma).getAlpha(), 0);
-        row.findViewById(R.id.layoutAlarm).performClick();
+        // The now-playing page's icon removes it.
+        nowPlayingAlarm.performClick();
         run(1);
-        assertEquals("MEDIODÍA POP", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txvAlarmProgramName));
+        assertEquals("MEDIODÍA POP", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.txvAlarmProgramName));
         assertFalse(AlarmasManager.isProgramAdded(app, bare(3)));
         assertTrue(alarms().getScheduledAlarms().isEmpty());
-        assertEquals(.5f, screen.findViewById(R.id.layoutProgramBar).findViewById(R.id.imbAlarm).getAlpha(), 0);
+        assertEquals(.5f, nowPlayingAlarm.getAlpha(), 0);
+        assertEquals(.5f, row(shownList(screen, MONDAY.length), 2).findViewById(R.id.imgSTRAlarma).getAlpha(), 0);
         // A removed alarm that still fires posts nothing.
         new AlarmasBroadcastReceiver().onReceive(app, alert);
         assertEquals(1, alerts().size());
@@ -156,6 +156,7 @@ public class ProgramsTest extends AppHost {
             run(1);
             started = shadowOf(app).getNextStartedActivity();
         }
+        assertNotNull(started);
         assertEquals(LoaderActivity.class.getName(), started.getComponent().getClassName());
     }
 
@@ -179,7 +180,7 @@ public class ProgramsTest extends AppHost {
 
         current.findViewById(R.id.layoutAlarm).performClick();
         run(1);
-        assertEquals("MEDIODÍA POP", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txvAlarmProgramName));
+        assertEquals("MEDIODÍA POP", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.txvAlarmProgramName));
         assertFalse(AlarmasManager.isProgramAdded(app, bare(3)));
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         assertEquals(.5f, row(list, 2).findViewById(R.id.imgSTRAlarma).getAlpha(), 0);

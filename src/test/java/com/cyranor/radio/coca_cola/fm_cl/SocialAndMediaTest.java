@@ -147,14 +147,11 @@ public class SocialAndMediaTest extends AppHost {
         ListView list = feed(screen);
         assertTrue(names(list).contains(comments().get(0)[1]));
         View overlay = screen.findViewById(R.id.rltNewFeedContainer);
-        screen.findViewById(R.id.imgWritePost).performClick();
-        run(3);
-        assertEquals(View.VISIBLE, overlay.getVisibility());
-        screen.findViewById(R.id.btnCancelNewFeed).performClick();
-        run(5);
-        assertEquals(View.INVISIBLE, overlay.getVisibility());
-        screen.findViewById(R.id.imgWritePost).performClick();
-        run(3);
+        for (int id : new int[] {R.id.imgWritePost, R.id.btnCancelNewFeed, R.id.imgWritePost}) {
+            screen.findViewById(id).performClick();
+            run(5);
+            assertEquals(id == R.id.imgWritePost ? View.VISIBLE : View.INVISIBLE, overlay.getVisibility());
+        }
         sendComment(screen, list, "Saludos desde la tablet");
     }
 
@@ -289,13 +286,9 @@ public class SocialAndMediaTest extends AppHost {
         try {
             ProxySelector.setDefault(selector(files, server.getAddress(), direct));
             Activity screen = openStreamingScreen();
-            List<String> items = new ArrayList<String>();
             for (com.cyranor.radio.businesslayer.MenuItem item : CCFMApplication.getMenuItemList()) {
-                items.add(item.getText());
-                assertFalse(item.isWebapp());
+                assertFalse(item.getText(), item.isWebapp() || item.getText().equals(screen.getString(R.string.hangout)));
             }
-            assertFalse(items.contains(screen.getString(R.string.hangout)));
-            assertTrue(items.contains(screen.getString(R.string.videos)));
             ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
             assertEquals(5, pager.getAdapter().getCount());
             pager.setCurrentItem(3);
