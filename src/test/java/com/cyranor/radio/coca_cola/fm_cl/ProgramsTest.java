@@ -27,7 +27,7 @@ import com.cyranor.radio.coca_cola.fm_cl.utils.AlarmasManager;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,13 +63,13 @@ public class ProgramsTest extends AppHost {
     private static final String TABLET = "sw600dp-w1024dp-h600dp-large-land";
     private static final String[] MONDAY = {"NOCHE CONTINUA", "DESPIERTA", "MEDIODÍA POP", "LA TARDE", "NOCHE DE ÉXITOS"};
     private static final String[] SATURDAY = {"NOCHE CONTINUA", "FIN DE SEMANA", "TOP 40", "NOCHE DE ÉXITOS"};
-    private final TimeZone zone = TimeZone.getDefault();
+    private static final TimeZone ZONE = TimeZone.getDefault();
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<LoaderActivity> loader;
 
-    @After
-    public void restoreClock() {
-        TimeZone.setDefault(zone);
+    @AfterClass
+    public static void restoreClock() {
+        TimeZone.setDefault(ZONE);
     }
 
     @Test
