@@ -148,7 +148,8 @@ public class PlaybackTest extends AppHost {
     @Test
     public void streamRequestCookies() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // The device's clock: its hour is the stamp, not the server's.
+        // The device's clock and zone: its hour is the stamp, not the server's.
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
         String stamp = "2031050607";
         SystemClock.setCurrentTimeMillis(new SimpleDateFormat("yyyyMMddHH").parse(stamp).getTime());
         assertEquals(1, streamUrls(app).size());
