@@ -215,7 +215,7 @@ public class StartAndNavigationTest extends AppHost {
     public void validDateWindowIsExclusiveAndRejectsUnparsableDates() throws Exception {
         LoaderActivity loader = Robolectric.buildActivity(LoaderActivity.class).get();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
-        long minute = System.currentTimeMillis() / 60000 * 60000;
+        long minute = new Date().getTime() / 60000 * 60000; // the clock IsValidDate reads
         String before = format.format(new Date(minute - 60000));
         String thisMinute = format.format(new Date(minute));
         String next = format.format(new Date(minute + 60000));
