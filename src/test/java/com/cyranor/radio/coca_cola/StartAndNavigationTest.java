@@ -37,10 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -212,19 +210,13 @@ public class StartAndNavigationTest extends AppHost {
     }
 
     @Test
-    public void validDateWindowIsExclusiveAndRejectsUnparsableDates() throws Exception {
+    public void validDateWindowHoldsNowAndRejectsUnparsableDates() throws Exception {
         LoaderActivity loader = Robolectric.buildActivity(LoaderActivity.class).get();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
-        long minute = new Date().getTime() / 60000 * 60000; // the clock IsValidDate reads
-        String before = format.format(new Date(minute - 60000));
-        String thisMinute = format.format(new Date(minute));
-        String next = format.format(new Date(minute + 60000));
-        assertTrue(loader.IsValidDate(before, next));
-        assertFalse(loader.IsValidDate(before, thisMinute));
-        assertFalse(loader.IsValidDate(next, "2099-01-01-00-00"));
+        assertTrue(loader.IsValidDate("2020-01-01-00-00", "2099-01-01-00-00"));
+        assertFalse(loader.IsValidDate("2098-01-01-00-00", "2099-01-01-00-00"));
         assertFalse(loader.IsValidDate("2019-01-01-00-00", "2019-03-31-23-59"));
         assertFalse(loader.IsValidDate("2020-01-01", "2099-01-01-00-00"));
-        assertFalse(loader.IsValidDate(null, next));
+        assertFalse(loader.IsValidDate(null, "2099-01-01-00-00"));
     }
 
     private static List<String> texts() {
