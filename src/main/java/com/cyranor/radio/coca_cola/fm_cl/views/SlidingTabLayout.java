@@ -119,6 +119,18 @@ public class SlidingTabLayout extends HorizontalScrollView {
         invalidate();
     }
 
+    /**
+     * fillViewport measures the strip again at this view's width, where long words wrap; the
+     * strip is then taller than the height measured first, so this view takes the strip's height.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && strip.getMeasuredHeight() > getMeasuredHeight()) {
+            setMeasuredDimension(getMeasuredWidth(), strip.getMeasuredHeight());
+        }
+    }
+
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
