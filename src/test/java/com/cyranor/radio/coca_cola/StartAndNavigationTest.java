@@ -156,6 +156,19 @@ public class StartAndNavigationTest extends AppHost {
         assertEquals(AboutActivity.class.getName(), nextIntent(10).getComponent().getClassName());
     }
 
+    /** A menu row first used for an item without icon, then for an external app, shows the app's icon. */
+    @Test
+    public void menuRowRecycledFromAnItemWithoutIconShowsTheAppIcon() throws Exception {
+        Activity screen = openStreamingScreen();
+        ListView menu = (ListView) screen.findViewById(R.id.lsvMenu);
+        int app = texts().indexOf("Radio Clásica");
+        CCFMApplication.getMenuItemList().add(new MenuItem(-1, "Sin icono"));
+        View row = menu.getAdapter().getView(CCFMApplication.getMenuItemList().size() - 1, null, menu);
+        row = menu.getAdapter().getView(app, row, menu);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imgMenuIcon).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.layoutImageMenu).getVisibility());
+    }
+
     @Test
     @Config(qualifiers = "sw600dp-w1024dp-h600dp-large-land")
     public void tabletTabsChangePagesAndOtherAppsOpenAppOrStore() throws Exception {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,9 +19,13 @@ import com.cyranor.radio.AppHost;
 import com.cyranor.radio.CCFMApplication;
 import com.cyranor.radio.businesslayer.Feed;
 import com.cyranor.radio.coca_cola.fm_cl.activities.PlayVideoActivity;
+import com.cyranor.radio.coca_cola.fm_cl.activities.StreamingActivity;
+import com.cyranor.radio.coca_cola.fm_cl.activities.StreamingTabletActivity;
 import com.cyranor.radio.coca_cola.fm_cl.activities.WebappActivity;
+import com.cyranor.radio.coca_cola.fm_cl.fragments.HangoutsSmartphoneFragment;
 import com.cyranor.radio.coca_cola.fm_cl.fragments.SocialFeedFragment;
 import com.cyranor.radio.coca_cola.fm_cl.fragments.StreamingFragment;
+import com.cyranor.radio.coca_cola.fm_cl.fragments.WebappFragment;
 import com.cyranor.radio.coca_cola.fm_cl.services.StreamingService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -30,7 +35,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +66,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +125,21 @@ public class SocialAndMediaTest extends AppHost {
         pull(list);
         run(10);
         assertEquals(count + 2, list.getAdapter().getCount());
+    }
+
+    /** A phone whose feed page is already on screen when the first comments arrive shows them there. */
+    @Test
+    public void feedOnScreenDuringItsFirstLoadShowsTheComments() throws Exception {
+        launch();
+        for (int i = 0; i < 300 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            run(1);
+        }
+        ActivityController<StreamingActivity> streaming = Robolectric.buildActivity(StreamingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create();
+        ((ViewPager) streaming.get().findViewById(R.id.pager)).setCurrentItem(2);
+        run(1); // starts the app's services, as AppHost.start does before the screen starts
+        Activity screen = streaming.start().postCreate(null).resume().visible().get();
+        assertTrue(names(feed(screen)).contains(comments().get(0)[1]));
     }
 
     @Test
@@ -199,6 +223,26 @@ public class SocialAndMediaTest extends AppHost {
                 && share.getStringExtra(Intent.EXTRA_TEXT).endsWith("watch?v=" + field(line, "code")));
     }
 
+    /** A pager may mark the page visible before creating it; with no hangout known, share does nothing. */
+    @Test
+    public void hangoutPageShownBeforeItsViewsAndShareWithoutHangout() throws Exception {
+        FragmentActivity screen = (FragmentActivity) openStreamingScreen();
+        CCFMApplication.setHangoutInformation(null);
+        HangoutsSmartphoneFragment page = HangoutsSmartphoneFragment.newInstance("", "");
+        page.setUserVisibleHint(true);
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertNotNull(page.getView().findViewById(R.id.imgShare).getAnimation());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        page.getView().findViewById(R.id.imgShare).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void hangoutPageOnTabletHearsProfileChanges() throws Exception {
+        assertNotNull(((StreamingTabletActivity) openStreamingScreen()).hangoutsFragmentCommunicator);
+    }
+
     @Test
     public void webappPageTermsAndPrivacyLoadTheirUrls() throws Exception {
         Activity screen = openStreamingScreen();
@@ -234,6 +278,40 @@ public class SocialAndMediaTest extends AppHost {
         assertLoads(shadowOf(screen).getNextStartedActivity(), "www/privacidad/privacy.txt");
     }
 
+    /** A pager may mark the page visible before creating it. */
+    @Test
+    public void webappPageShownBeforeItIsCreatedLoadsItsUrl() throws Exception {
+        String url = field(data("www/webapp/webapp.txt")[0], "url");
+        WebappFragment page = WebappFragment.newInstance(url);
+        page.setUserVisibleHint(true);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertEquals(url, shadowOf((WebView) page.getView().findViewById(R.id.webViewApp)).getLastLoadedUrl());
+    }
+
+    /** Terms and privacy addresses with a query ('=' in the value) reach the web screen whole. */
+    @Test
+    public void termsAndPrivacyAddressesKeepTheirQuery() throws Exception {
+        Map<String, String> files = new HashMap<String, String>();
+        files.put("/terminos/terms.txt", "terms=http://files.radio-app.example/terminos/terms.html?lang=es");
+        files.put("/privacidad/privacy.txt", "privacy=http://files.radio-app.example/privacidad/privacy.html?lang=es");
+        HttpServer server = serve(files);
+        ProxySelector direct = ProxySelector.getDefault();
+        try {
+            ProxySelector.setDefault(selector(files, server.getAddress(), direct));
+            Activity screen = openStreamingScreen();
+            screen.findViewById(R.id.btnTerms).performClick();
+            run(5);
+            assertEquals("http://files.radio-app.example/terminos/terms.html?lang=es", shadowOf(screen).getNextStartedActivity().getStringExtra("WEBAPP_URL"));
+            screen.findViewById(R.id.btnPrivacy).performClick();
+            run(5);
+            assertEquals("http://files.radio-app.example/privacidad/privacy.html?lang=es", shadowOf(screen).getNextStartedActivity().getStringExtra("WEBAPP_URL"));
+        } finally {
+            ProxySelector.setDefault(direct);
+            server.stop(0);
+        }
+    }
+
     /** Both parsers of the comments (the feed page and the now-playing carousel) read the bootstrap alike. */
     @Test
     public void feedParserReadsNetworksRepliesAndSkipsUnknownAuthors() throws Exception {
@@ -266,7 +344,8 @@ public class SocialAndMediaTest extends AppHost {
             assertEquals(Arrays.asList("https://graph.facebook.com/111/picture?type=large", "http://avatars.io/twitter/tw_user?size=large",
                     "https://www.googleapis.com/plus/v1/people/9?fields=image&key=YOUR_GOOGLE_API_KEY", "http://avatars.io/twitter/pia"), avatars);
             assertEquals("Tomás", feeds.get(1).getAuthor().getDisplayName());
-            assertEquals(new SimpleDateFormat("yyyy / MM / dd     hh:mm").format(new Date(1400000060000L)), feeds.get(1).getDate());
+            // The feed page shows a 24-hour time; the carousel keeps its own format.
+            assertEquals(new SimpleDateFormat(feeds == page ? "yyyy / MM / dd     HH:mm" : "yyyy / MM / dd     hh:mm").format(new Date(1400000060000L)), feeds.get(1).getDate());
         }
         assertEquals("<p>Hola <b>todos</b></p>", page.get(0).getMessage());
         assertEquals("Hola todos", carousel.get(0).getMessage().trim());

@@ -86,8 +86,7 @@ class FeedsListAdapter extends BaseAdapter {
         TextView txvDate = (TextView) convertView.findViewById(R.id.txvRSFDateTime);
         TextView txvMessage = (TextView) convertView.findViewById(R.id.txvRSFMessage);
 
-        // A row with a null id is left untouched, so a recycled view keeps whatever it showed
-        // before.
+        // A row with a null id is hidden, so a recycled view shows nothing of its previous item.
         if (listItem.getId() != null) {
             imgPictureSocial.setVisibility(View.VISIBLE);
             txvName.setVisibility(View.VISIBLE);
@@ -96,8 +95,7 @@ class FeedsListAdapter extends BaseAdapter {
 
             if (listItem.getAuthor() != null) {
                 txvName.setText(listItem.getAuthor().getDisplayName() != null ? listItem.getAuthor().getDisplayName() : "");
-                // A null avatar leaves the previous picture in place. An empty avatar loads the
-                // default drawable.
+                // A null or empty avatar loads the default drawable.
                 if (listItem.getAuthor().getAvatar() != null) {
                     if (!listItem.getAuthor().getAvatar().isEmpty()) {
                         if (!"GP".equals(listItem.getAuthor().getSocialNetworkType())) {
@@ -111,6 +109,7 @@ class FeedsListAdapter extends BaseAdapter {
                             // appears the next time the row is bound.
                             if (listItem.getAuthor().getAvatar().startsWith("https://www.googleapis.com")) {
                                 // El avatar es una consulta a la API; se pide la URL real de la imagen
+                                Picasso.with(context).cancelRequest(civAuthorPicture);
                                 civAuthorPicture.setImageResource(R.drawable.no_picture_default);
                                 GetUrlForGooglePlusAccount(listItem);
                             } else {
@@ -127,6 +126,8 @@ class FeedsListAdapter extends BaseAdapter {
                                 .error(R.drawable.no_picture_default)
                                 .into(civAuthorPicture);
                     }
+                } else {
+                    Picasso.with(context).load(R.drawable.no_picture_default).into(civAuthorPicture);
                 }
                 imgPictureSocial.setVisibility(View.VISIBLE);
                 // An unknown type code hides the icon but keeps its space.
@@ -144,6 +145,12 @@ class FeedsListAdapter extends BaseAdapter {
             txvDate.setText(listItem.getDate());
             // The message is parsed as HTML, so its tags render as formatting.
             txvMessage.setText(Html.fromHtml(listItem.getMessage()));
+        } else {
+            imgPictureSocial.setVisibility(View.INVISIBLE);
+            txvName.setVisibility(View.INVISIBLE);
+            txvDate.setVisibility(View.INVISIBLE);
+            txvMessage.setVisibility(View.INVISIBLE);
+            Picasso.with(context).load(R.drawable.no_picture_default).into(civAuthorPicture);
         }
 
         return convertView;

@@ -195,7 +195,9 @@ public class HangoutsSmartphoneFragment extends Fragment implements HangoutsFrag
         imgShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Plain-text ACTION_SEND, so the system lets the user pick the target app.
+                // Plain-text ACTION_SEND, so the system lets the user pick the target app. Like
+                // play, it does nothing while there is no hangout information.
+                if (currentHangoutInformation == null) return;
                 Intent innSendIntent = new Intent();
                 innSendIntent.setAction(Intent.ACTION_SEND);
                 innSendIntent.putExtra(Intent.EXTRA_TEXT, GetShareText());
@@ -217,11 +219,15 @@ public class HangoutsSmartphoneFragment extends Fragment implements HangoutsFrag
             // colons.
             txvHangoutEnds.setText((currentHangoutInformation.getEndDate().substring(currentHangoutInformation.getEndDate().length() - 5, currentHangoutInformation.getEndDate().length()) + " hrs.").replace("-", ":"));
         }
+
+        // The page may have been marked visible before its views existed.
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     /**
-     * Requires currentHangoutInformation to be non-null. The share button calls this without a
-     * check.
+     * Requires currentHangoutInformation to be non-null. Both callers check it first.
      */
     private String GetShareText() {
         return getResources().getString(R.string.texto_compartir_hangout_1) + " " + currentHangoutInformation.getTitle() + " " + getResources().getString(R.string.texto_compartir_hangout_2) + " https://www.youtube.com/watch?v=" + currentHangoutInformation.getCode();
@@ -241,13 +247,14 @@ public class HangoutsSmartphoneFragment extends Fragment implements HangoutsFrag
     }
 
     /**
-     * This can be called before onCreateView, when every view field is still null. The hidden
-     * branch guards for that; the visible branch dereferences the views directly.
+     * This can be called before onCreate and onCreateView, when the tracker and every view field
+     * are still null. Both branches then skip their work; onViewCreated runs the visible branch
+     * once the views exist.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && txvHangoutName != null) {
 
             Animation animationFade1 = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_video);
             Animation animationFade2 = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_video);
@@ -552,8 +559,8 @@ public class HangoutsSmartphoneFragment extends Fragment implements HangoutsFrag
         // is set, and the exception is swallowed. Both references then stay unset.
         try {
             lstSelectedVideoListener = (VideosFragment.OnSelectedVideoListener) activity;
-            // IS_TABLET is only assigned in onCreateView, which runs after onAttach, so on the
-            // first attach this branch sees false.
+            // Read here, since onCreateView runs after onAttach.
+            IS_TABLET = activity.getResources().getBoolean(R.bool.isTablet);
             if (!IS_TABLET) {
                 ((StreamingActivity) getActivity()).hangoutsFragmentCommunicator = this;
             } else {

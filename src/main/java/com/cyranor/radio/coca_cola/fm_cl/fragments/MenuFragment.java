@@ -472,11 +472,13 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
                 // Each line overwrites the previous one, so only the last line of the file reaches
                 // onPostExecute.
-                while ((aline = in.readLine()) != null) {
-                    var_Content = aline;
+                try {
+                    while ((aline = in.readLine()) != null) {
+                        var_Content = aline;
+                    }
+                } finally {
+                    in.close();
                 }
-
-                in.close();
             } catch (MalformedURLException e) {
             } catch (IOException e) {
             }
@@ -488,11 +490,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (!s.isEmpty()) {
-                // Only the text between the first and second "=" is kept. For a last line of
-                // "terms=value", TERMS_URL becomes "value". An empty string leaves TERMS_URL
-                // unchanged at "".
-                String strValues[] = s.split("=");
+            if (s.contains("=")) {
+                // Everything after the first "=" is kept, so a query in the address stays whole.
+                // For a last line of "terms=value", TERMS_URL becomes "value". A line without
+                // "=" (or an empty one) leaves TERMS_URL unchanged at "".
+                String strValues[] = s.split("=", 2);
                 TERMS_URL = strValues[1];
             }
 
@@ -512,11 +514,13 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(miURL.openStream()));
 
-                while ((aline = in.readLine()) != null) {
-                    var_Content = aline;
+                try {
+                    while ((aline = in.readLine()) != null) {
+                        var_Content = aline;
+                    }
+                } finally {
+                    in.close();
                 }
-
-                in.close();
             } catch (MalformedURLException e) {
             } catch (IOException e) {
             }
@@ -528,10 +532,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            if (!s.isEmpty()) {
-                // Same parsing as the terms file: the text between the first and second "=" of the
-                // last line becomes PRIVACY_URL. "privacy=value" gives "value".
-                String strValues[] = s.split("=");
+            if (s.contains("=")) {
+                // Same parsing as the terms file: the text after the first "=" of the last line
+                // becomes PRIVACY_URL. "privacy=value" gives "value".
+                String strValues[] = s.split("=", 2);
                 PRIVACY_URL = strValues[1];
             }
 

@@ -52,10 +52,12 @@ class MenuItemsAdapter extends ArrayAdapter<MenuItem> {
         Typeface fontDefault = Typeface.createFromAsset(context.getApplicationContext().getAssets(),"fonts/Gotham-Book.ttf");
         txvName.setTypeface(fontDefault);
 
-        // External app icons come from the server's /apps/ path. Visibility is set only in the
-        // other branch, so a recycled row keeps whatever visibility it had.
+        // External app icons come from the server's /apps/ path. Both branches set the
+        // visibility, since a recycled row may come from an item without icon.
         if (listItem.isExternalApp() == true) {
             imageLoader.DisplayImage(CCFMApplication.getServerHost() + "/apps/" + listItem.getIconExternalApp(), imgPicture);
+            imgPicture.setVisibility(View.VISIBLE);
+            rltLayoutImage.setVisibility(View.VISIBLE);
         } else {
 
             // A drawable id of -1 means no icon, so both the image and its container are removed

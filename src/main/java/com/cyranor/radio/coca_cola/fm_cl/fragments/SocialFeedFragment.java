@@ -71,7 +71,7 @@ public class SocialFeedFragment extends android.support.v4.app.Fragment implemen
 
     RelativeLayout layoutPlayerReference;
 
-    SimpleDateFormat sdfFormat = new SimpleDateFormat("yyyy / MM / dd     hh:mm");
+    SimpleDateFormat sdfFormat = new SimpleDateFormat("yyyy / MM / dd     HH:mm");
 
     public SocialFeedFragment()
     {
@@ -414,7 +414,8 @@ public class SocialFeedFragment extends android.support.v4.app.Fragment implemen
 
                     firstLoadSuccess = true;
 
-                    if(IsTablet)
+                    // A phone shows the list here too when its page is already on screen.
+                    if(IsTablet || getUserVisibleHint())
                     {
                         ShowInListView(lstFeeds);
                     }
@@ -563,6 +564,8 @@ public class SocialFeedFragment extends android.support.v4.app.Fragment implemen
         try
         {
             postListener = (OnPostNewFeedListener)activity;
+            // Read here, since onCreateView runs after onAttach.
+            IsTablet = activity.getResources().getBoolean(R.bool.isTablet);
             if(!IsTablet)
             {
                 ((StreamingActivity)getActivity()).socialFeedFragmentCommunicator = this;

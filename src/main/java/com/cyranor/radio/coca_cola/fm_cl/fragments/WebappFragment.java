@@ -135,8 +135,8 @@ public class WebappFragment extends android.support.v4.app.Fragment
     {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // FRAGMENTO ESTA VISIBLE
-        if(isVisibleToUser && !url.isEmpty())
+        // FRAGMENTO ESTA VISIBLE (url is null until onCreate, as a pager may call this first)
+        if(isVisibleToUser && url != null && !url.isEmpty())
         {
             CCFMApplication application = (CCFMApplication)getActivity().getApplication();
 
