@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -31,6 +32,9 @@ import com.cyranor.radio.coca_cola.fm_cl.utils.CCFMUtils;
 import com.cyranor.radio.coca_cola.fm_cl.utils.PreferencesManager;
 import com.cyranor.radio.coca_cola.fm_cl.views.CircularTextView;
 import com.cyranor.radio.coca_cola.fm_cl.views.NoInternetConnectionDialog;
+import com.cyranor.radio.coca_cola.fm_cl.views.ServiceUnavailableDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -83,6 +87,21 @@ public class PlaybackTest extends AppHost {
         assertPlaying(screen, true);
     }
 
+    /** A second stream request (as a country change makes) replaces the player: one stream is read. */
+    @Test
+    public void phoneStreamRequestAgainReadsOneStream() throws Exception {
+        Activity screen = openStreamingScreen();
+        assertPlaying(screen, true);
+        StreamingService service = StreamingService.getInstance();
+        Object player = ReflectionHelpers.getField(service, "multiPlayer");
+        service.InitializeMediaPlayerBuffer(CCFMApplication.getCurrentCountry());
+        for (int i = 0; i < 100 && (ReflectionHelpers.getField(service, "multiPlayer") == player || readers() != 1); i++) {
+            run(1);
+        }
+        assertEquals(1, readers());
+        assertPlaying(screen, true);
+    }
+
     @Test
     @Config(qualifiers = TABLET)
     public void tabletDiscPlayPause() throws Exception {
@@ -132,6 +151,45 @@ public class PlaybackTest extends AppHost {
         assertPlaying(screen, false);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertPlaying(screen, true);
+    }
+
+    /** The screen's old self, once recreated, leaves calls and the connection to the new one: a paused stream stays paused. */
+    @Test
+    public void phoneRecreatedScreenLeavesCallAndConnection() throws Exception {
+        Activity screen = openStreamingScreen();
+        assertPlaying(screen, true);
+        screen.recreate();
+        run(5);
+        notificationButton(StreamingService.PAUSE);
+        StreamingService service = StreamingService.getInstance();
+        assertFalse(service.isPlaying());
+        TelephonyManager phone = (TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        run(1);
+        assertFalse(service.isPlaying());
+        ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        run(1);
+        assertFalse(service.isPlaying());
+    }
+
+    /** Leaving the screen within the second before the service-unavailable notice shows: the stream still pauses. */
+    @Test
+    public void phoneServiceUnavailableWhileLeaving() throws Exception {
+        Activity screen = openStreamingScreen();
+        assertPlaying(screen, true);
+        ((StreamingActivity) screen).onServiceUnavailable();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        run(1);
+        assertTrue(screen.getFragmentManager().findFragmentByTag("") instanceof ServiceUnavailableDialog);
+        assertFalse(StreamingService.getInstance().isPlaying());
     }
 
     @Test

@@ -176,6 +176,10 @@ public class StreamingService extends Service implements PlayerCallback {
         catch (Throwable t) {
             // The factory can only be set once per process
         }
+        // A new fetch replaces the player, so the previous stream is stopped first.
+        if (multiPlayer != null) {
+            multiPlayer.stop();
+        }
         multiPlayer = new MultiPlayer(this);
 
         streamingURL = streamingYRL.get(0).getUrl();

@@ -43,7 +43,7 @@ public class RateDialog extends DialogFragment {
         // Disable cancell dialog
         //
 
-        getDialog().setCancelable(false);
+        setCancelable(false);
         // Back and outside touches cannot close the dialog, so one of the three buttons must be
         // used.
         getDialog().setCanceledOnTouchOutside(false);
