@@ -3,6 +3,7 @@ package com.cyranor.radio.coca_cola.fm_cl;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.app.Instrumentation;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -20,6 +22,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cyranor.radio.AppHost;
 import com.cyranor.radio.CCFMApplication;
@@ -40,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -105,6 +110,22 @@ public class PlaybackTest extends AppHost {
         showsServerTrack(miniPlayer);
     }
 
+    /** The 20 s poll ends when the screen is left for good. */
+    @Test
+    public void phoneNowPlayingPollEndsWithTheScreen() throws Exception {
+        Activity screen = openStreamingScreen();
+        showsServerTrack();
+        Object fragment = ReflectionHelpers.getField(screen, "streamingFragment");
+        Handler poll = ReflectionHelpers.getField(fragment, "hndHandlerStatusTrack");
+        Runnable check = ReflectionHelpers.getField(fragment, "CheckStatusTrack");
+        assertTrue(poll.hasCallbacks(check));
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(screen);
+        device.callActivityOnStop(screen);
+        device.callActivityOnDestroy(screen);
+        assertFalse(poll.hasCallbacks(check));
+    }
+
     @Test
     @Config(qualifiers = TABLET)
     public void tabletNowPlaying() throws Exception {
@@ -115,6 +136,19 @@ public class PlaybackTest extends AppHost {
     @Test
     public void phoneShare() throws Exception {
         share(openStreamingScreen(), R.id.imbShare);
+    }
+
+    /** Before any now-playing reply, a tap on share tells there is nothing to share yet. */
+    @Test
+    public void phoneShareWithoutNowPlaying() throws Exception {
+        Activity screen = openStreamingScreen();
+        Object fragment = ReflectionHelpers.getField(screen, "streamingFragment");
+        for (int i = 0; i < 50 && ReflectionHelpers.getField(fragment, "currentShareData") == null; i++) {
+            run(1);
+        }
+        ReflectionHelpers.setField(fragment, "trcNowPlayingContent", null);
+        screen.findViewById(R.id.imbShare).performClick();
+        assertEquals(screen.getString(R.string.sin_contenido), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -48,6 +49,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -116,6 +118,34 @@ public class SocialAndMediaTest extends AppHost {
         pull(list);
         run(10);
         assertEquals(count + 2, list.getAdapter().getCount());
+    }
+
+    /** The carousel under the disc shows each comment in turn and starts over after the last, not after fifteen turns. */
+    @Test
+    public void carouselShowsEveryCommentAndStartsOver() throws Exception {
+        TextView carousel = (TextView) openStreamingScreen().findViewById(R.id.txvFeedAuthorName);
+        for (int i = 0; i < 50 && carousel.getText().length() == 0; i++) {
+            run(1);
+        }
+        String last = carousel.getText().toString();
+        List<String> shown = new ArrayList<String>();
+        List<Integer> at = new ArrayList<Integer>();
+        for (int i = 0; i < 800 && (shown.size() < 3 || !shown.get(0).equals(last)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (!carousel.getText().toString().equals(last)) {
+                shown.add(last = carousel.getText().toString());
+                at.add(i);
+            }
+        }
+        int turn = Integer.MAX_VALUE;
+        for (int k = 1; k < at.size(); k++) {
+            turn = Math.min(turn, at.get(k) - at.get(k - 1));
+        }
+        assertEquals(shown.get(0), last);
+        assertTrue(shown + " " + at, at.get(at.size() - 1) - at.get(0) <= 10 * turn);
+        for (String[] row : comments()) {
+            assertTrue(row[1], shown.contains(row[1]));
+        }
     }
 
     @Test

@@ -443,8 +443,9 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
             imgDiscoWhiteToFade = (ImageView) mainView.findViewById(R.id.imgDiscoWhiteToFade);
 
             // The screen is kept on during the buffering intro; FinishBufferAnimation clears the
-            // flag.
-            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            // flag. A view made again after buffering has finished has no intro to wait for.
+            if (!bufferingFinished)
+                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
             defaultTitle = getActivity().getResources().getString(R.string.estas_escuchando_default);
 
@@ -495,7 +496,8 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
     }
 
     private void Share() {
-        if (currentShareData != null) {
+        // Both the share data and a now-playing response are needed.
+        if (currentShareData != null && trcNowPlayingContent != null) {
             Intent intShareIntent = new Intent();
             intShareIntent.setAction(Intent.ACTION_SEND);
             String strShareText;
@@ -579,9 +581,11 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The now-playing request is sent before hndHandlerStatusTrack exists. Its response only
-        // arrives after this method returns, by which time the handler has been created.
+        // arrives after this method returns, by which time the handler has been created. A view
+        // made again keeps the handler, so the pending poll stays where onDestroy removes it.
         InvokeRequestCountry();
-        hndHandlerStatusTrack = new Handler();
+        if (hndHandlerStatusTrack == null)
+            hndHandlerStatusTrack = new Handler();
 
         booIsPlaying = true;
         imbPlayPause.setOnClickListener(new View.OnClickListener() {
@@ -1159,8 +1163,8 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
 
     private void UpdateFeedsData() {
         try {
-            // The index wraps to 0 after 14, so the carousel cycles over entries 0 to 14 at most.
-            if (currentFeed > 14)
+            // The index wraps to 0 after the last entry, so the carousel cycles over the whole list.
+            if (currentFeed >= lstFeeds.size())
                 currentFeed = 0;
 
             // An empty list leaves the feed views showing whatever they showed before.
@@ -1582,6 +1586,17 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    /**
+     * The instance is retained, so this runs only when the screen goes for good; the now-playing
+     * poll stops with it.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (hndHandlerStatusTrack != null)
+            hndHandlerStatusTrack.removeCallbacks(CheckStatusTrack);
     }
 
     /**

@@ -421,7 +421,8 @@ public class StreamingFragment5 extends Fragment implements MediaPlayer.OnPrepar
         imgDiscoWhiteToFade = (ImageView) onviw_View.findViewById(R.id.imgDiscoWhiteToFade);
         imgPlayPause.setEnabled(false);
 
-        // Keeps the screen on during the buffering phase. FinishBufferAnimation clears it.
+        // Keeps the screen on during the buffering phase. FinishBufferAnimation clears it, or
+        // onViewCreated when the player already exists.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         imgHDButton.setOnClickListener(new View.OnClickListener() {
@@ -543,7 +544,8 @@ public class StreamingFragment5 extends Fragment implements MediaPlayer.OnPrepar
     }
     private void Share()
     {
-        if (currentShareData != null)
+        // Both the share data and a now-playing response are needed.
+        if (currentShareData != null && trcNowPlayingContent != null)
         {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
@@ -634,7 +636,10 @@ public class StreamingFragment5 extends Fragment implements MediaPlayer.OnPrepar
 
             InvokeRequestCountry();
 
-            hndHandlerStatusTrack = new Handler();
+            // A view made again keeps the handler, so the pending poll stays where onDestroy
+            // removes it.
+            if (hndHandlerStatusTrack == null)
+                hndHandlerStatusTrack = new Handler();
             booIsPlaying = true;
             imgPlayPause.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -670,6 +675,9 @@ public class StreamingFragment5 extends Fragment implements MediaPlayer.OnPrepar
                     public void run() {
                         bufferingFinished = true;
                         IS_BUFFERING_IN_PROCESS = false;
+                        // No buffering intro runs here, so the keep-screen-on flag from
+                        // onCreateView is released at once.
+                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         FadeDisco(imgDiscoWhiteToFade);
                         FadeDiscoRojo(imgRedCircle);
                         FadePlayPauseButton();
@@ -1284,9 +1292,9 @@ public class StreamingFragment5 extends Fragment implements MediaPlayer.OnPrepar
 
     private void UpdateFeedsData() {
         try {
-            // Keeps the index in 0..14, so at most the first 15 entries take part in the cycle. An
+            // Wraps the index after the last entry, so every entry takes part in the cycle. An
             // empty list leaves the feed views untouched.
-            if (currentFeed > 14) {
+            if (currentFeed >= lstFeeds.size()) {
                 currentFeed = 0;
             }
             if (lstFeeds.size() != 0) {
@@ -1750,6 +1758,17 @@ public class StreamingFragment5 extends Fragment implements MediaPlayer.OnPrepar
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    /**
+     * The instance is retained, so this runs only when the screen goes for good; the now-playing
+     * poll stops with it.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (hndHandlerStatusTrack != null)
+            hndHandlerStatusTrack.removeCallbacks(CheckStatusTrack);
     }
 
     void GetNowPlayingContent(Country cntCountry) {
