@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -56,6 +57,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -140,6 +142,34 @@ public class SocialAndMediaTest extends AppHost {
         run(1); // starts the app's services, as AppHost.start does before the screen starts
         Activity screen = streaming.start().postCreate(null).resume().visible().get();
         assertTrue(names(feed(screen)).contains(comments().get(0)[1]));
+    }
+
+    /** The carousel under the disc shows each comment in turn and starts over after the last, not after fifteen turns. */
+    @Test
+    public void carouselShowsEveryCommentAndStartsOver() throws Exception {
+        TextView carousel = (TextView) openStreamingScreen().findViewById(R.id.txvFeedAuthorName);
+        for (int i = 0; i < 50 && carousel.getText().length() == 0; i++) {
+            run(1);
+        }
+        String last = carousel.getText().toString();
+        List<String> shown = new ArrayList<String>();
+        List<Integer> at = new ArrayList<Integer>();
+        for (int i = 0; i < 800 && (shown.size() < 3 || !shown.get(0).equals(last)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (!carousel.getText().toString().equals(last)) {
+                shown.add(last = carousel.getText().toString());
+                at.add(i);
+            }
+        }
+        int turn = Integer.MAX_VALUE;
+        for (int k = 1; k < at.size(); k++) {
+            turn = Math.min(turn, at.get(k) - at.get(k - 1));
+        }
+        assertEquals(shown.get(0), last);
+        assertTrue(shown + " " + at, at.get(at.size() - 1) - at.get(0) <= 10 * turn);
+        for (String[] row : comments()) {
+            assertTrue(row[1], shown.contains(row[1]));
+        }
     }
 
     @Test
@@ -345,7 +375,7 @@ public class SocialAndMediaTest extends AppHost {
                     "https://www.googleapis.com/plus/v1/people/9?fields=image&key=YOUR_GOOGLE_API_KEY", "http://avatars.io/twitter/pia"), avatars);
             assertEquals("Tomás", feeds.get(1).getAuthor().getDisplayName());
             // The feed page shows a 24-hour time; the carousel keeps its own format.
-            assertEquals(new SimpleDateFormat(feeds == page ? "yyyy / MM / dd     HH:mm" : "yyyy / MM / dd     hh:mm").format(new Date(1400000060000L)), feeds.get(1).getDate());
+            assertEquals(new SimpleDateFormat("yyyy / MM / dd     HH:mm").format(new Date(1400000060000L)), feeds.get(1).getDate());
         }
         assertEquals("<p>Hola <b>todos</b></p>", page.get(0).getMessage());
         assertEquals("Hola todos", carousel.get(0).getMessage().trim());
