@@ -535,11 +535,14 @@ public class CCFMServices {
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 
-                String str;
-                while ((str = in.readLine()) != null) {
-                    content.add(str);
+                try {
+                    String str;
+                    while ((str = in.readLine()) != null) {
+                        content.add(str);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 return content;
             } catch (MalformedURLException e) {
             } catch (IOException e) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,6 +34,9 @@ import com.cyranor.radio.coca_cola.fm_cl.utils.AlarmasManager;
 import com.cyranor.radio.coca_cola.fm_cl.utils.PreferencesManager;
 import com.cyranor.radio.coca_cola.fm_cl.views.AlarmDialog;
 import com.cyranor.radio.coca_cola.fm_cl.views.RateDialog;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.viewpagerindicator.TabPageIndicator;
 
 import org.junit.Test;
@@ -41,13 +46,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -162,6 +180,90 @@ public class ProfileTest extends AppHost {
         assertEquals("ES", language.getText().toString());
         assertEquals(resources("es", "MX").getString(R.string.alertas_activas),
                 ((TextView) profile.findViewById(R.id.txvAlertasActivasTexto)).getText().toString());
+    }
+
+    /** The skins list fails, has no skins, or comes after the entry animation: the profile shows, with the thumbnails there are. */
+    @Test
+    public void profileShowsWhateverTheSkinsListBrings() throws Exception {
+        CCFMApplication.setMenuItemList(new ArrayList<MenuItem>());
+        assertEquals(0, openWithSkins(null).getChildCount());
+        assertEquals(0, openWithSkins("n=0").getChildCount());
+        ViewGroup strip = openWithSkins("n=1&s=red");
+        assertEquals(2, strip.getChildCount());
+        assertEquals(View.VISIBLE, thumb(strip, 1).getVisibility());
+    }
+
+    /** Opened while the streaming service is not running, play waits for the service to start, however long it takes. */
+    @Test
+    public void playFromTheProfileWaitsForTheService() throws Exception {
+        CCFMApplication.setMenuItemList(new ArrayList<MenuItem>());
+        CCFMApplication.setPlaying(false);
+        PerfilActivity profile = start(PerfilActivity.class, null).get();
+        profile.findViewById(R.id.imgPLYStatus).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (int i = 0; i < 50 && (StreamingService.getInstance() == null || !StreamingService.getInstance().isPlaying()); i++) {
+            run(1);
+        }
+        assertTrue(StreamingService.getInstance().isPlaying());
+    }
+
+    /** Closed, the profile leaves the streaming state's observers and no longer polls the connection. */
+    @Test
+    public void closedProfileIsReleased() throws Exception {
+        CCFMApplication.setMenuItemList(new ArrayList<MenuItem>());
+        int observers = CCFMApplication.getStreamingState().countObservers();
+        start(PerfilActivity.class, null).pause().stop().destroy();
+        assertEquals(observers, CCFMApplication.getStreamingState().countObservers());
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Opens the profile while the server answers skins/count.txt with the body, or "not found" for
+     * null, only once the entry animation has ended; checks that the profile is shown once the
+     * answer is in, and returns the thumbnail strip.
+     */
+    private static ViewGroup openWithSkins(final String body) throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        final CountDownLatch answered = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                }
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length());
+                exchange.getResponseBody().write(body == null ? new byte[0] : body.getBytes("UTF-8"));
+                exchange.close();
+                answered.countDown();
+            }
+        });
+        server.start();
+        final Proxy proxy = new Proxy(Proxy.Type.HTTP, server.getAddress());
+        final ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return uri.getPath().equals("/skins/count.txt") ? Collections.singletonList(proxy) : direct.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            PerfilActivity profile = start(PerfilActivity.class, null).get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            release.countDown();
+            answered.await(60, TimeUnit.SECONDS);
+            run(20);
+            assertEquals(View.VISIBLE, profile.findViewById(R.id.layoutRoot).getVisibility());
+            return (ViewGroup) ((ViewGroup) profile.findViewById(R.id.scrollViewThumbnails)).getChildAt(0);
+        } finally {
+            ProxySelector.setDefault(direct);
+            server.stop(0);
+        }
     }
 
     @Test

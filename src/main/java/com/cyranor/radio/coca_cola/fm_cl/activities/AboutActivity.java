@@ -109,6 +109,7 @@ public class AboutActivity extends ActionBarActivity {
         layoutCreditos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                creditosVisibles = false;
                 txvVerCreditos.setEnabled(false);
                 MostrarAcercaDe();
             }
@@ -189,7 +190,7 @@ public class AboutActivity extends ActionBarActivity {
      */
     private void hideLayoutWithRevealAnimation() {
 
-        int initialRadius = background.getWidth();
+        int initialRadius = Math.max(background.getWidth(), background.getHeight());
 
         Animator anim = ViewAnimationUtils.createCircularReveal(background, isTablet ? background.getWidth() : 0, 0, initialRadius, 0);
 
@@ -367,13 +368,18 @@ public class AboutActivity extends ActionBarActivity {
 
                 String inputLine;
 
-                while ((inputLine = in.readLine()) != null) {
-                    messages.add(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        messages.add(inputLine);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
 
             } catch (MalformedURLException e) {
             } catch (IOException ex) {
+                // Lines read before the failure are not the whole credits; the bundled ones show.
+                messages.clear();
             }
 
             return messages;
@@ -383,6 +389,8 @@ public class AboutActivity extends ActionBarActivity {
         protected void onPostExecute(List<String> strings) {
             super.onPostExecute(strings);
 
+            // The credits are in: the loader hides, which also stops its frames.
+            imgAnimation.setVisibility(View.GONE);
             // An empty list falls back to the bundled Creditos string. Each line gets a trailing
             // newline: ["A","B"] becomes "A\nB\n".
             if (strings.size() > 0) {

@@ -346,7 +346,9 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
         if (!isInternetConectionHandlerRunning) {
             InternetConnectionVerifier.run();
         }
-        StreamingService.getInstance().AddStreamingListener(this);
+        // With no running service the listener is added when play starts it.
+        if (StreamingService.getInstance() != null)
+            StreamingService.getInstance().AddStreamingListener(this);
     }
 
     /**
@@ -515,8 +517,9 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
     /**
      * Staggers the thumbnails 200 ms apart, each with its own animation instance: four thumbnails
      * start at 0, 200, 400 and 600 ms. Each view becomes VISIBLE only when its animation ends, and
-     * the end of the last index triggers AnimateAlarmsView. While circularImageViewList is still
-     * null, nothing is animated and AnimateAlarmsView is not called from here.
+     * the end of the last index triggers AnimateAlarmsView, unless the root layout is already
+     * shown. While circularImageViewList is still null (skins not loaded yet, or failed), the root
+     * layout comes in at once, and GetSkinsFile animates the thumbnails when they arrive.
      */
     private void AnimarThumbnails() {
 
@@ -539,7 +542,7 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 circularImageViewList.get(ii).setVisibility(View.VISIBLE);
-                                if (ii == circularImageViewList.size() - 1) {
+                                if (ii == circularImageViewList.size() - 1 && mRrootLayout.getVisibility() != View.VISIBLE) {
                                     AnimateAlarmsView();
                                 }
                             }
@@ -552,6 +555,8 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
                     }
                 }, (int) (i * 200));
             }
+        } else {
+            AnimateAlarmsView();
         }
     }
 
@@ -921,12 +926,16 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
     }
 
     /**
-     * Drops drawables and callbacks under mDragAlarmLayout and unregisters from the streaming
-     * service, so the service no longer calls back into this destroyed activity.
+     * Drops drawables and callbacks under mDragAlarmLayout, stops the connectivity poll and
+     * unregisters from the streaming service and the streaming state, so none of them calls back
+     * into this destroyed activity.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        handlerInternetConnectionStatus.removeCallbacks(InternetConnectionVerifier);
+        CCFMApplication.getStreamingState().deleteObserver(this);
 
         unbindDrawables(mDragAlarmLayout);
         if(StreamingService.getInstance() !=null)
@@ -1007,11 +1016,14 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
                 BufferedReader in =
                         new BufferedReader(new InputStreamReader(url.openStream()));
 
-                String str;
-                while ((str = in.readLine()) != null) {
-                    strContent = str;
+                try {
+                    String str;
+                    while ((str = in.readLine()) != null) {
+                        strContent = str;
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
             } catch (MalformedURLException me) {
 
             } catch (IOException ioe) {
@@ -1026,12 +1038,12 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
 
             String[] strValues;
             // Expected body: '&'-separated key=value pairs whose second value is a comma list of
-            // skin names. For example "n=3&s=red,blue,green" gives red, blue and green. The body
-            // needs at least one '&' and an '=' in that second pair.
+            // skin names. For example "n=3&s=red,blue,green" gives red, blue and green. A body
+            // without a value in that second pair, such as "n=0", builds no thumbnails.
             if (strResult.isEmpty()) {
 
             } else {
-                if (!strResult.isEmpty()) {
+                if (strResult.split("&").length > 1 && strResult.split("&")[1].split("=").length > 1) {
                     strValues = strResult.split("&");
                     strValues[0].split("=");
                     String strAvailables = strValues[1].split("=")[1];
@@ -1097,6 +1109,10 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
                     }
                     scrollViewThumbnails.addImages(circularImageViewList);
                     scrollViewThumbnails.FinishDownloadImage(0);
+                    // The list came after the principal fade ended: the thumbnails come in now.
+                    if (layoutFadePrincipal.getVisibility() == View.INVISIBLE) {
+                        AnimarThumbnails();
+                    }
                 }
             }
         }
@@ -1111,19 +1127,23 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
 
             // Compression and the file write run off the main thread. The file is written as JPEG
-            // at quality 75 under the name held in strSkinName when the thread runs.
+            // at quality 75 under the name held in strSkinName when the thread runs, and is stored as
+            // the background only once written.
             new Thread(new Runnable() {
                 public void run() {
                     File file = new File(Environment.getExternalStorageDirectory().getPath() + "/.ccfm/" + strSkinName);
                     try {
                         file.createNewFile();
                         FileOutputStream ostream = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 75, ostream);
-                        ostream.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, ostream);
+                        } finally {
+                            ostream.close();
+                        }
+                        SetBackgroundRef(file.getAbsolutePath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    SetBackgroundRef(file.getAbsolutePath());
                 }
             }).start();
         }
@@ -1156,10 +1176,10 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
 
 
     /**
-     * Polls connectivity and reposts itself every 5000 ms on handlerInternetConnectionStatus. Only
-     * a change of state acts. Going offline shows the warning and pauses the player views once.
-     * Coming back dismisses it and resumes them once. messageVisible is what tells the two states
-     * apart.
+     * Polls connectivity and reposts itself every 5000 ms on handlerInternetConnectionStatus, until
+     * onDestroy. Only a change of state acts. Going offline shows the warning and pauses the player
+     * views once. Coming back dismisses it and resumes them once. messageVisible is what tells the
+     * two states apart.
      */
     private Runnable InternetConnectionVerifier = new Runnable() {
         @Override
@@ -1221,6 +1241,7 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
                     });
         } else {
             if (NetworkUtil.getConnectivityStatus(PerfilActivity.this) == NetworkUtil.TYPE_NOT_CONNECTED) {
+                progressBarImage.setVisibility(View.GONE);
                 //Imprimir el mensaje como un Toast
                 Toast.makeText(PerfilActivity.this, getString(R.string.es_necesario_tener_conexion_a_internet_para_poder_disfrutar_de_la_app), Toast.LENGTH_SHORT).show();
 
@@ -1319,7 +1340,7 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
 
     /**
      * getInstance() returns an instance only once the started service exists, so buffer setup and
-     * listener registration wait 200 ms after startService.
+     * listener registration wait for it, looking again every 200 ms after startService.
      */
     private void StartStreamingService() {
 
@@ -1329,6 +1350,10 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (StreamingService.getInstance() == null) {
+                        new Handler().postDelayed(this, 200);
+                        return;
+                    }
                     StreamingService.getInstance().InitializeMediaPlayerBuffer(CCFMApplication.getCurrentCountry());
                     AddStreamingServiceListener();
                 }
