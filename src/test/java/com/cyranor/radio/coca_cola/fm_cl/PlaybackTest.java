@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -26,6 +27,8 @@ import com.cyranor.radio.CCFMApplication;
 import com.cyranor.radio.CCFMServices;
 import com.cyranor.radio.businesslayer.StreamingURL;
 import com.cyranor.radio.coca_cola.fm_cl.activities.StreamingActivity;
+import com.cyranor.radio.coca_cola.fm_cl.activities.StreamingTabletActivity;
+import com.cyranor.radio.coca_cola.fm_cl.fragments.DiskFragment;
 import com.cyranor.radio.coca_cola.fm_cl.services.StreamingService;
 import com.cyranor.radio.coca_cola.fm_cl.utils.CCFMUtils;
 import com.cyranor.radio.coca_cola.fm_cl.utils.PreferencesManager;
@@ -35,8 +38,10 @@ import com.cyranor.radio.coca_cola.fm_cl.views.NoInternetConnectionDialog;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -86,7 +91,7 @@ public class PlaybackTest extends AppHost {
     @Test
     @Config(qualifiers = TABLET)
     public void tabletDiscPlayPause() throws Exception {
-        Activity screen = openTablet();
+        Activity screen = openStreamingScreen();
         assertPlaying(screen, true);
         screen.findViewById(R.id.imgPlayPause).performClick();
         assertPlaying(screen, false);
@@ -108,8 +113,33 @@ public class PlaybackTest extends AppHost {
     @Test
     @Config(qualifiers = TABLET)
     public void tabletNowPlaying() throws Exception {
-        Activity screen = openTablet();
+        Activity screen = openStreamingScreen();
         assertTrack(screen, showsServerTrack(circularText(screen)), R.id.imgSTRAlbumPicture);
+    }
+
+    /** A reply that would come before the disc's first layout pass is shown on the disc at once, not at the next poll; the poll ends with the screen. */
+    @Test
+    @Config(qualifiers = TABLET)
+    public void tabletNowPlayingBeforeLayout() throws Exception {
+        ActivityController<StreamingTabletActivity> controller = Robolectric.buildActivity(StreamingTabletActivity.class, tabletIntent()).create();
+        run(30);
+        Activity screen = controller.start().postCreate(null).resume().visible().get();
+        run(30);
+        assertEquals(CCFMApplication.getCurrentTitle(), ReflectionHelpers.getField(circularText(screen), "strTexto"));
+        DiskFragment disc = (DiskFragment) screen.getFragmentManager().findFragmentById(R.id.frgDiskFragment);
+        controller.pause().stop().destroy();
+        Handler poll = ReflectionHelpers.getField(disc, "nowPlayingRunnableHandler");
+        assertFalse(poll.hasCallbacks((Runnable) ReflectionHelpers.getField(disc, "NowPlayingRunnable")));
+    }
+
+    /** Leaving the tablet screen at once: the delayed starts of the disc's and current programme's animations end with it. */
+    @Test
+    @Config(qualifiers = TABLET)
+    public void tabletLeftAtOnce() throws Exception {
+        ActivityController<StreamingTabletActivity> controller = Robolectric.buildActivity(StreamingTabletActivity.class, tabletIntent()).create();
+        run(1);
+        controller.start().postCreate(null).resume().pause().stop().destroy();
+        run(50);
     }
 
     @Test
@@ -137,7 +167,7 @@ public class PlaybackTest extends AppHost {
     @Test
     @Config(qualifiers = TABLET)
     public void tabletConnectionLost() throws Exception {
-        connectionLostAndBack(openTablet());
+        connectionLostAndBack(openStreamingScreen());
     }
 
     /**
@@ -196,11 +226,13 @@ public class PlaybackTest extends AppHost {
         return (List<StreamingURL>) result[0];
     }
 
-    /** The first poll's reply may come before the disc is laid out; the next one, 20 s later, reaches it. */
-    private static Activity openTablet() throws Exception {
-        Activity screen = openStreamingScreen();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        return screen;
+    /** The app's start, up to the intent that opens the tablet's streaming screen. */
+    private static Intent tabletIntent() throws Exception {
+        launch();
+        for (int i = 0; i < 300 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            run(1);
+        }
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static void connectionLostAndBack(Activity screen) throws Exception {

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.cyranor.radio.coca_cola.LoaderActivity;
 import com.cyranor.radio.coca_cola.fm_cl.fragments.ProgramsFragment;
 import com.cyranor.radio.coca_cola.fm_cl.receivers.AlarmasBroadcastReceiver;
 import com.cyranor.radio.coca_cola.fm_cl.utils.AlarmasManager;
+import com.cyranor.radio.coca_cola.fm_cl.views.AlarmDialog;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONObject;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -89,6 +92,21 @@ public class ProgramsTest extends AppHost {
         tab(screen, 5).performClick();
         assertEquals(Arrays.asList(SATURDAY), names(shownList(screen, SATURDAY.length)));
         assertTrue(tab(screen, 5).isSelected());
+    }
+
+    /** The five-minute check, with another day on show, leaves that day's rows to its list. */
+    @Test
+    public void otherDayOnShowAtCheck() throws Exception {
+        clock(SAT, 18, 30);
+        Activity screen = open().get();
+        awaitText(screen, R.id.txvProgramAndHost, "NOCHE DE ÉXITOS - Javiera Soto");
+        screen.findViewById(R.id.civHostPicture).performClick();
+        shownList(screen, SATURDAY.length);
+        tab(screen, MON).performClick();
+        ListView list = shownList(screen, MONDAY.length);
+        assertProgramme(screen, SAT, 18, 30, "NOCHE DE ÉXITOS - Javiera Soto", "Todos los días 18:00 - 23:59");
+        row(list, 4).findViewById(R.id.expandable_toggle_button).performClick();
+        assertTrue(((Program) list.getItemAtPosition(4)).isExpanded());
     }
 
     @Test
@@ -186,6 +204,21 @@ public class ProgramsTest extends AppHost {
         assertEquals(.5f, row(list, 2).findViewById(R.id.imgSTRAlarma).getAlpha(), 0);
     }
 
+    /** A screen re-created (e.g. on rotation) while the alarm dialog is open closes the dialog, which lost its programme. */
+    @Test
+    public void alarmDialogOnRecreatedScreen() throws Exception {
+        clock(MON, 10, 30);
+        ActivityController<? extends Activity> controller = open();
+        awaitText(controller.get(), R.id.txvProgramAndHost, "MEDIODÍA POP - Carla Méndez");
+        controller.get().findViewById(R.id.civHostPicture).performClick();
+        row(shownList(controller.get(), MONDAY.length), 2).findViewById(R.id.layoutAlarm).performClick();
+        run(1);
+        assertTrue(controller.get().getFragmentManager().findFragmentByTag("") instanceof AlarmDialog);
+        controller.recreate();
+        run(5);
+        assertNull(controller.get().getFragmentManager().findFragmentByTag(""));
+    }
+
     /** CCFMServices.GetDayParting's reply handler, given replies of the server's form. */
     @Test
     public void scheduleParser() throws Exception {
@@ -233,6 +266,18 @@ public class ProgramsTest extends AppHost {
         assertTrue(tab(screen, 6).isSelected());
     }
 
+    /** The five-minute check ends with the screen. */
+    @Test
+    public void programmeCheckEndsWithScreen() throws Exception {
+        clock(MON, 10, 30);
+        ActivityController<? extends Activity> controller = open();
+        awaitText(controller.get(), R.id.txvProgramAndHost, "MEDIODÍA POP - Carla Méndez");
+        ProgramsFragment programs = programs(controller.get());
+        controller.pause().stop().destroy();
+        Handler check = ReflectionHelpers.getField(programs, "hndHandlerNextProgram");
+        assertFalse(check.hasCallbacks((Runnable) ReflectionHelpers.getField(programs, "LoadNextProgram")));
+    }
+
     /** AlarmasManager: one entry a programme id, each scheduled 5 minutes before its next start. */
     @Test
     public void alarmStoreAndSchedule() throws Exception {
@@ -276,15 +321,20 @@ public class ProgramsTest extends AppHost {
     /** Moves the clock and runs ProgramsFragment's five-minute check. */
     private void assertProgramme(Activity screen, int day, int hour, int minute, String programme, String schedule) throws Exception {
         clock(day, hour, minute);
-        for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ProgramsFragment) {
-                Field check = ProgramsFragment.class.getDeclaredField("LoadNextProgram");
-                check.setAccessible(true);
-                ((Runnable) check.get(fragment)).run();
-            }
-        }
+        Field check = ProgramsFragment.class.getDeclaredField("LoadNextProgram");
+        check.setAccessible(true);
+        ((Runnable) check.get(programs(screen))).run();
         awaitText(screen, R.id.txvProgramAndHost, programme);
         assertEquals(schedule, text(screen, R.id.txvSchedual));
+    }
+
+    private static ProgramsFragment programs(Activity screen) {
+        for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ProgramsFragment) {
+                return (ProgramsFragment) fragment;
+            }
+        }
+        throw new AssertionError("no programmes fragment");
     }
 
     /** Launches the app as a user does and returns the streaming screen's controller. */

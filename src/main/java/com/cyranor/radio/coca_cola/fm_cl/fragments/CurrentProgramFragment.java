@@ -63,6 +63,8 @@ public class CurrentProgramFragment extends Fragment implements CurrentProgramCo
     Program prgProgram = null;
     // Google analítics - seguimiento de eventos
     Tracker googleAnalyticsTracker;
+    // Handler del inicio retardado de las animaciones, se cancela al destruir la vista
+    Handler hndAnimations = new Handler();
     // Instanciar fragmento
     public static CurrentProgramFragment newInstance(String param1, String param2) {
         // Both values go into the arguments Bundle so they survive re-creation of the fragment;
@@ -158,12 +160,18 @@ public class CurrentProgramFragment extends Fragment implements CurrentProgramCo
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view,savedInstanceState);
         // Crear hilo y agregar un delay.
-        new Handler().postDelayed(new Runnable() {
+        hndAnimations.postDelayed(new Runnable() {
             @Override
             public void run() {
                 StartAnimations();
             }
         }, 500);
+    }
+    // Cancelar el inicio de las animaciones si la vista se destruye antes
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        hndAnimations.removeCallbacksAndMessages(null);
     }
     //Método iniciador de la animación
     private void StartAnimations(){
@@ -301,13 +309,14 @@ public class CurrentProgramFragment extends Fragment implements CurrentProgramCo
             CocaFMRestClient.getKokoService(prgProgram.getProgram_picture_big(), new FileAsyncHttpResponseHandler(getActivity()) {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-                    return;
+                    // The previous program's picture is not kept for the new program.
+                    imgHostPicture.setImageResource(R.drawable.no_picture_default);
+                    filHostPictureFile = null;
                 }
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, File file) {
                     // On success, the picture shown and filHostPictureFile both come from the
-                    // downloaded file. If a later download fails, both keep the previous program's
-                    // picture, and that file is what AlarmDialog receives.
+                    // downloaded file, and that file is what AlarmDialog receives.
                     Uri uri = Uri.parse(file.getPath());
                     imgHostPicture.setImageURI(uri);
                     filHostPictureFile = file;

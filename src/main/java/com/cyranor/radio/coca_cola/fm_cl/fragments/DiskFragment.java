@@ -115,8 +115,6 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         nowPlayingRunnableHandler = new Handler();
-        // Creamos un Runnable para que por cada cierto intervalo de tiempo vaya a solicitar la información de Now Playing
-        NowPlayingRunnable.run();
         AppRater.app_launched(getActivity(), getActivity());
     }
 
@@ -170,6 +168,9 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
                 imgFotoAlbum.setLayoutParams(layoutParamsDefaultPlaceholder);
                 imgFotoAlbum.setVisibility(View.INVISIBLE);
                 imgDiscoBack.setLayoutParams(layoutParamsDefaultPlaceholder);
+                // Creamos un Runnable para que por cada cierto intervalo de tiempo vaya a solicitar la información de Now Playing,
+                // una vez creada la vista del texto circular que la muestra
+                NowPlayingRunnable.run();
             }
         });
 
@@ -270,12 +271,19 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        new Handler().postDelayed(new Runnable() {
+        nowPlayingRunnableHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 StartAnimations();
             }
         }, 4500);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The now-playing poll and the delayed start of the animations end with the view
+        nowPlayingRunnableHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -670,6 +678,7 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
                                           Throwable throwable, File file) {
                         imgFotoAlbum.setImageResource(R.drawable.disco_placeholder);
                         imgFotoAlbum.setLayoutParams(layoutParamsDefaultPlaceholder);
+                        file.delete();
                     }
 
                     @Override
@@ -677,6 +686,7 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
                         Uri uriFile = Uri.parse(response.getPath()); // Obtener el path de la imagen
                         imgFotoAlbum.setImageURI(uriFile);
                         imgFotoAlbum.setLayoutParams(layoutParamsDefaultPlaceholder);
+                        response.delete(); // La imagen ya está cargada en la vista
                     }
                 });
             } catch (Exception | AssertionError exc) {
@@ -692,10 +702,10 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
     private void PauseViews() {
         try {
             imgPlayPause.setImageResource(R.drawable.t_play_disco);
-            animationTexto.pause();
-            animationDisco.pause();
             CCFMApplication.setPlaying(false);
             isPlaying = false;
+            animationTexto.pause();
+            animationDisco.pause();
         } catch (Exception exc) {
         }
     }
@@ -703,10 +713,10 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
     private void ResumeViews() {
         try {
             imgPlayPause.setImageResource(R.drawable.t_pause_disco);
-            animationTexto.resume();
-            animationDisco.resume();
             CCFMApplication.setPlaying(true);
             isPlaying = true;
+            animationTexto.resume();
+            animationDisco.resume();
         } catch (Exception exc) {
         }
     }

@@ -222,7 +222,8 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 	private void FindCurrentProgram(List<Program> lstPrograms, boolean isCurrentDay)
 	{
 		boolean IS_CURRENT_DAY = isCurrentDay;
-		lstCurrentPrograms = lstPrograms;
+		// A local list: the field stays the list of the day on show, which may be another day
+		List<Program> lstCurrentPrograms = lstPrograms;
 		if(IS_CURRENT_DAY)
 		{
 			Calendar calendar = Calendar.getInstance();
@@ -434,6 +435,15 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 		catch(ClassCastException e)
 		{
 		}
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// The five-minute loop ends with the view; the next view's schedule load starts it again
+		hndHandlerNextProgram.removeCallbacks(LoadNextProgram);
+		booIsRunning = false;
 	}
 
 	@Override

@@ -105,6 +105,20 @@ public class AlarmDialog extends DialogFragment
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         //
+        // Re-created by the framework (e.g. on rotation) without SetParameters: there is no program
+        // nor listener, so the dialog closes instead of showing
+        //
+
+        if(prgProgram == null)
+        {
+
+            setShowsDialog(false);
+            dismiss();
+            return null;
+
+        }
+
+        //
         // Add references
         //
 
@@ -121,8 +135,6 @@ public class AlarmDialog extends DialogFragment
         //
 
         txvProgramName.setText(prgProgram.getProgram_name());
-        // SetParameters must be called before the dialog is shown, because prgProgram is read here
-        // with no null check.
         txvHostName.setText(prgProgram.getHost_name());
         txvDaysName.setText(prgProgram.getProgram_days());
         // For example, a start of 10:00 and an end of 12:00 give "10:00 - 12:00 hrs.".
