@@ -26,6 +26,7 @@ import com.cyranor.radio.coca_cola.fm_cl.fragments.ProgramsFragment;
 import com.cyranor.radio.coca_cola.fm_cl.receivers.AlarmasBroadcastReceiver;
 import com.cyranor.radio.coca_cola.fm_cl.utils.AlarmasManager;
 import com.cyranor.radio.coca_cola.fm_cl.views.AlarmDialog;
+import com.cyranor.radio.coca_cola.fm_cl.views.AlertaEliminadaDialog;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONObject;
@@ -204,7 +205,7 @@ public class ProgramsTest extends AppHost {
         assertEquals(.5f, row(list, 2).findViewById(R.id.imgSTRAlarma).getAlpha(), 0);
     }
 
-    /** A screen re-created (e.g. on rotation) while the alarm dialog is open closes the dialog, which lost its programme. */
+    /** A screen re-created (e.g. on rotation) while the alarm dialog or the removal notice is open closes it, as it lost its programme. */
     @Test
     public void alarmDialogOnRecreatedScreen() throws Exception {
         clock(MON, 10, 30);
@@ -214,6 +215,20 @@ public class ProgramsTest extends AppHost {
         row(shownList(controller.get(), MONDAY.length), 2).findViewById(R.id.layoutAlarm).performClick();
         run(1);
         assertTrue(controller.get().getFragmentManager().findFragmentByTag("") instanceof AlarmDialog);
+        controller.recreate();
+        run(5);
+        assertNull(controller.get().getFragmentManager().findFragmentByTag(""));
+        // The same for the notice shown when an alarm is removed.
+        Activity screen = controller.get();
+        awaitText(screen, R.id.txvProgramAndHost, "MEDIODÍA POP - Carla Méndez");
+        View alarm = screen.findViewById(R.id.layoutProgramBar).findViewById(R.id.imbAlarm);
+        alarm.performClick();
+        run(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAlarmAceptar).performClick();
+        run(1);
+        alarm.performClick();
+        run(1);
+        assertTrue(screen.getFragmentManager().findFragmentByTag("") instanceof AlertaEliminadaDialog);
         controller.recreate();
         run(5);
         assertNull(controller.get().getFragmentManager().findFragmentByTag(""));

@@ -41,8 +41,8 @@ public class AlertaEliminadaDialog extends DialogFragment
 
 
     /**
-     * SetParameters must be called before the dialog is shown, because prgProgram is read below
-     * with no null check.
+     * SetParameters gives the program before the dialog is shown. Re-created by the framework (e.g.
+     * on rotation) without it, the dialog closes instead.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -59,6 +59,13 @@ public class AlertaEliminadaDialog extends DialogFragment
         //
 
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        if(prgProgram == null)
+        {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
 
         //
         // Add references
