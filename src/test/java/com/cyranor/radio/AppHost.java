@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 
 import com.cyranor.radio.coca_cola.LoaderActivity;
@@ -65,11 +66,16 @@ public abstract class AppHost {
         return controller.start().postCreate(null).resume().visible();
     }
 
-    /** Launches the app; a requested orientation recreates the loader, which keeps the request. */
+    /**
+     * Launches the app. As on a device, a request for landscape turns a device in portrait and
+     * recreates the loader, which keeps the request; a device already in landscape does neither.
+     */
     public static ActivityController<LoaderActivity> launch() throws Exception {
         ActivityController<LoaderActivity> loader = start(LoaderActivity.class, null);
         int requested = loader.get().getRequestedOrientation();
-        if (requested != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+        if (requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                && loader.get().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+            RuntimeEnvironment.setQualifiers("+land");
             loader.pause().stop().destroy();
             loader = Robolectric.buildActivity(LoaderActivity.class);
             loader.get().setRequestedOrientation(requested);

@@ -74,12 +74,16 @@ public class LoaderActivity extends ActionBarActivity {
         // activity starts.
         IS_TABLET = getResources().getBoolean(R.bool.isTablet);
 
-        // Requesting landscape triggers a configuration change. The activity is then expected to
-        // be recreated, so setup runs only in the instance whose requested orientation is already
-        // landscape. This stops the country request from running twice.
+        // Requesting landscape on a device in portrait triggers a configuration change, and the
+        // activity is recreated with the request kept, so setup runs only in the instance whose
+        // requested orientation is already landscape. This stops the country request from running
+        // twice. A device already in landscape makes no change and no new instance: setup runs now.
         if (IS_TABLET) {
             if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    SetupConfiguration();
+                }
             } else {
                 SetupConfiguration();
             }

@@ -24,12 +24,16 @@ import com.cyranor.radio.coca_cola.fm_cl.activities.StreamingActivity;
 import com.cyranor.radio.coca_cola.fm_cl.activities.StreamingTabletActivity;
 import com.cyranor.radio.coca_cola.fm_cl.activities.WebappActivity;
 import com.cyranor.radio.coca_cola.fm_cl.fragments.PerfilFragment;
+import com.cyranor.radio.coca_cola.fm_cl.fragments.VideosFragment;
 import com.cyranor.radio.coca_cola.fm_cl.fragments.WebappFragment;
+import com.cyranor.radio.coca_cola.fm_cl.receivers.NetworkChangeReceiver;
+import com.cyranor.radio.coca_cola.fm_cl.services.StreamingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,6 +97,16 @@ public class StartAndNavigationTest extends AppHost {
         ViewGroup strip = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabs)).getChildAt(0);
         assertEquals(6, strip.getChildCount());
         assertEquals(5, ((ViewPager) screen.findViewById(R.id.vprPagerTablet)).getAdapter().getCount());
+    }
+
+    /** A tablet held upright turns to landscape; only the loader made after the turn starts the app. */
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h1024dp-large-port")
+    public void tabletStartedUprightTurnsAndOpensTabletStreamingOnce() throws Exception {
+        launch();
+        assertEquals(StreamingTabletActivity.class.getName(), nextIntent(300).getComponent().getClassName());
+        run(20);
+        assertNull(shadowOf(getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -187,6 +201,42 @@ public class StartAndNavigationTest extends AppHost {
                 shadowOf(getApplication()).getNextStartedActivity().getDataString());
         apps.getChildAt(1).performClick();
         assertEquals("com.example.radionoticias", shadowOf(getApplication()).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    /** Without a hangout page the videos page is the third, and a screen's result 300 opens it. */
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h600dp-large-land")
+    public void tabletResultForVideosOpensVideosPageWithoutHangout() throws Exception {
+        launch();
+        Intent next = nextIntent(300);
+        CCFMApplication.setHangoutAvailable(false);
+        Activity screen = start(StreamingTabletActivity.class, next).get();
+        shadowOf(screen).clickMenuItem(R.id.action_about);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 300, null);
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.vprPagerTablet);
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(2) instanceof VideosFragment);
+    }
+
+    /** Left with Back and then destroyed, the tablet screen stops polling, receiving and observing. */
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h600dp-large-land")
+    public void destroyedTabletScreenLetsGoOfPollerReceiverAndObservers() throws Exception {
+        launch();
+        ActivityController<StreamingTabletActivity> screen = start(StreamingTabletActivity.class, nextIntent(300));
+        run(50);
+        assertTrue(StreamingService.getInstance().isPlaying());
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        // The network drops: only a live screen's poller may pause the stream.
+        shadowOf((ConnectivityManager) getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        run(60);
+        assertTrue(StreamingService.getInstance().isPlaying());
+        assertEquals(0, CCFMApplication.getStreamingState().countObservers());
+        assertEquals(0, CCFMApplication.getProfileConfigurationObservable().countObservers());
+        for (ShadowApplication.Wrapper receiver : ((ShadowApplication) shadowOf(getApplication())).getRegisteredReceivers()) {
+            assertFalse(receiver.getBroadcastReceiver() instanceof NetworkChangeReceiver);
+        }
     }
 
     @Test

@@ -174,7 +174,7 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
     private Handler handlerInternetConnectionStatus;
     private boolean messageVisible = false;
     /**
-     * Polls connectivity every 5 seconds for the life of the handler. messageVisible makes the
+     * Polls connectivity every 5 seconds until onDestroy removes it. messageVisible makes the
      * disconnected branch run once per outage: it pauses playback, shows the warning and tells the
      * service it is offline. The connected branch undoes each of these once.
      */
@@ -293,7 +293,7 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
             videosFragment = new VideosFragment();
             fragmentsList.add(videosFragment);
 
-            videosPosition=3;
+            videosPosition=fragmentsList.size()-1;
         }
 
         profileFragment = PerfilFragment.newInstance();
@@ -433,9 +433,9 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
     }
 
     /**
-     * When no service instance exists yet, the service is started and, 200 ms later, its buffer is
-     * initialised for the current country and this activity registers as a listener. The delayed
-     * block calls getInstance() without a null check, so the instance must exist by then.
+     * When no service instance exists yet, the service is started and, once it exists (checked
+     * every 200 ms while the activity is not finishing), its buffer is initialised for the current
+     * country and this activity registers as a listener.
      */
     private void StartStreamingService(){
         if (StreamingService.getInstance() != null) {
@@ -448,6 +448,10 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (StreamingService.getInstance() == null) {
+                        if (!isFinishing()) new Handler().postDelayed(this, 200);
+                        return;
+                    }
                     StreamingService.getInstance().InitializeMediaPlayerBuffer(CCFMApplication.getCurrentCountry());
                     AddStreamingServiceListener();
                 }
@@ -827,10 +831,14 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
 
     @Override
     protected void onDestroy() {
-        // The listener is removed first, so the service no longer calls back into this activity.
-        // The service is stopped unless back was pressed, but always when the app is in the
-        // background.
+        // The listener is removed first, so the service no longer calls back into this activity;
+        // the poller, the network receiver and the observers are released as well. The service is
+        // stopped unless back was pressed, but always when the app is in the background.
         if (StreamingService.getInstance() != null) StreamingService.getInstance().RemoveStreamingListener(this);
+        handlerInternetConnectionStatus.removeCallbacks(InternetConnectionVerifier);
+        unregisterReceiver(networkChangeReceiver);
+        CCFMApplication.getStreamingState().deleteObserver(this);
+        CCFMApplication.getProfileConfigurationObservable().deleteObserver(this);
 
         if (stopService || Foreground.get().isBackground()){
             StopService();
@@ -1304,7 +1312,7 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
             super.onPostExecute(s);
 
             if (!s.isEmpty()) {
-                String[] strValues = s.split("=");
+                String[] strValues = s.split("=", 2);
                 TERMS_URL = strValues[1];
             }
         }
@@ -1341,7 +1349,7 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
             super.onPostExecute(s);
 
             if (!s.isEmpty()) {
-                String[] strValues = s.split("=");
+                String[] strValues = s.split("=", 2);
                 PRIVACY_URL = strValues[1];
             }
         }
