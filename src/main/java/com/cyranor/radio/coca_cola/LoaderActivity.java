@@ -274,10 +274,13 @@ public class LoaderActivity extends ActionBarActivity {
                 URL videosFileUrl = new URL(CCFMApplication.getServerHost() + "/videos/videos.txt");
                 BufferedReader bReader = new BufferedReader(new InputStreamReader(videosFileUrl.openStream()));
                 String strLine;
-                while ((strLine = bReader.readLine()) != null) {
-                    lstVideos.add(strLine);
+                try {
+                    while ((strLine = bReader.readLine()) != null) {
+                        lstVideos.add(strLine);
+                    }
+                } finally {
+                    bReader.close();
                 }
-                bReader.close();
             } catch (MalformedURLException e) {
             } catch (IOException e) {
             }
@@ -345,11 +348,13 @@ public class LoaderActivity extends ActionBarActivity {
                 URL webAppUrl = new URL(CCFMApplication.getServerHost() + "/webapp/webapp.txt");
                 BufferedReader bReader = new BufferedReader(new InputStreamReader(webAppUrl.openStream()));
                 String strLine;
-                while ((strLine = bReader.readLine()) != null) {
-                    lstWebApps.add(strLine);
+                try {
+                    while ((strLine = bReader.readLine()) != null) {
+                        lstWebApps.add(strLine);
+                    }
+                } finally {
+                    bReader.close();
                 }
-
-                bReader.close();
             } catch (MalformedURLException e) {
             } catch (IOException e) {
             }
@@ -413,11 +418,13 @@ public class LoaderActivity extends ActionBarActivity {
                 URL webAppUrl = new URL(CCFMApplication.getServerHost() + "/apps/apps.txt");
                 BufferedReader bReader = new BufferedReader(new InputStreamReader(webAppUrl.openStream()));
                 String strLine;
-                while ((strLine = bReader.readLine()) != null) {
-                    lstExternalApps.add(strLine);
+                try {
+                    while ((strLine = bReader.readLine()) != null) {
+                        lstExternalApps.add(strLine);
+                    }
+                } finally {
+                    bReader.close();
                 }
-
-                bReader.close();
             } catch (MalformedURLException e) {
             } catch (IOException e) {
             }
@@ -471,12 +478,14 @@ public class LoaderActivity extends ActionBarActivity {
                 URL webAppUrl = new URL(CCFMApplication.getServerHost() + "/hangout/hangout.txt");
                 BufferedReader bReader = new BufferedReader(new InputStreamReader(webAppUrl.openStream()));
                 String strLine;
-                while ((strLine = bReader.readLine()) != null) {
-                    // Only the last line of the Hangout file is kept
-                    strHangoutargs = strLine;
+                try {
+                    while ((strLine = bReader.readLine()) != null) {
+                        // Only the last line of the Hangout file is kept
+                        strHangoutargs = strLine;
+                    }
+                } finally {
+                    bReader.close();
                 }
-
-                bReader.close();
             } catch (MalformedURLException e) {
             } catch (IOException e) {
             }

@@ -802,6 +802,8 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
         // alive when the activity is destroyed.
         stopService=true;
         StartEmitterParticles();
+        CCFMApplication.activityResumed();
+        CCFMApplication.resumeFlurrySession(StreamingService.getInstance() != null ? StreamingService.getInstance().isPlaying() : false);
 
         AppEventsLogger.activateApp(this, "YOUR_FACEBOOK_APP_ID");
 
@@ -819,8 +821,6 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
     protected void onStart() {
         super.onStart();
         TagManagerUtils.pushOpenScreenEvent(this, "StreamingScreen");
-        CCFMApplication.activityResumed();
-        CCFMApplication.resumeFlurrySession(StreamingService.getInstance() != null ? StreamingService.getInstance().isPlaying() : false);
     }
 
     @Override
@@ -1297,10 +1297,13 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
                         new InputStreamReader(url.openStream()));
 
                 String str;
-                while ((str = in.readLine()) != null) {
-                    strContent = str;
+                try {
+                    while ((str = in.readLine()) != null) {
+                        strContent = str;
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
             } catch (MalformedURLException e) {
             } catch (IOException e) {
             }
@@ -1333,11 +1336,14 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
                         new InputStreamReader(url.openStream()));
 
                 String str;
-                while ((str = in.readLine()) != null) {
-                    strContent = str;
+                try {
+                    while ((str = in.readLine()) != null) {
+                        strContent = str;
 
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
             } catch (MalformedURLException e) {
             } catch (IOException e) {
             }
@@ -1368,10 +1374,13 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
                         new InputStreamReader(url.openStream()));
 
                 String str;
-                while ((str = in.readLine()) != null) {
-                    strs.add(str);
+                try {
+                    while ((str = in.readLine()) != null) {
+                        strs.add(str);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
             } catch (MalformedURLException e) {
             } catch (IOException e) {
             }
