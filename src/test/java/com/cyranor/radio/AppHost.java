@@ -15,8 +15,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.StubServer;
@@ -108,5 +116,17 @@ public abstract class AppHost {
             }
             running.onStartCommand(started, 0, 1);
         }
+    }
+
+    /** Sends requests for the given paths to the proxy at the given address, the rest as direct would. */
+    protected static ProxySelector selector(final Map<String, String> files, final InetSocketAddress proxy, final ProxySelector direct) {
+        return new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return files.containsKey(uri.getPath()) ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy)) : direct.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        };
     }
 }

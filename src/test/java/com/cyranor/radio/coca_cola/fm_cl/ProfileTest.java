@@ -53,15 +53,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
@@ -242,16 +238,8 @@ public class ProfileTest extends AppHost {
             }
         });
         server.start();
-        final Proxy proxy = new Proxy(Proxy.Type.HTTP, server.getAddress());
-        final ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI uri) {
-                return uri.getPath().equals("/skins/count.txt") ? Collections.singletonList(proxy) : direct.select(uri);
-            }
-
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(selector(Collections.singletonMap("/skins/count.txt", body), server.getAddress(), direct));
         try {
             PerfilActivity profile = start(PerfilActivity.class, null).get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

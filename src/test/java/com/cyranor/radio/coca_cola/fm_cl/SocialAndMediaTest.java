@@ -49,10 +49,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -60,7 +57,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -560,16 +556,5 @@ public class SocialAndMediaTest extends AppHost {
         });
         server.start();
         return server;
-    }
-
-    private static ProxySelector selector(final Map<String, String> files, final InetSocketAddress proxy, final ProxySelector direct) {
-        return new ProxySelector() {
-            public List<Proxy> select(URI uri) {
-                return files.containsKey(uri.getPath()) ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy)) : direct.select(uri);
-            }
-
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        };
     }
 }
