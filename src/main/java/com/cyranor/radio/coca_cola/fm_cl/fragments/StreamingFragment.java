@@ -267,7 +267,7 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
                     circularText = new CircularTextView(getActivity(), intWidthContenedorDisco / 2, intHeightContenedorDisco / 2, (intHeightDisco / 2 + 10));
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(intWidthContenedorDisco, intHeightContenedorDisco);
                     circularText.setLayoutParams(layoutParams);
-                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     layoutCircularTextContainer.addView(circularText);
 
                     circularText.setVisibility(View.INVISIBLE);
@@ -293,7 +293,7 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
                     // The play/pause button is a quarter of the disc in each direction. A 400 by
                     // 400 disc gives a 100 by 100 button.
                     RelativeLayout.LayoutParams layoutImgPlayPause = new RelativeLayout.LayoutParams(intWidthDisco / 4, intHeightDisco / 4);
-                    layoutImgPlayPause.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    layoutImgPlayPause.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     imbPlayPause.setLayoutParams(layoutImgPlayPause);
 
                     // Built once and kept for later placeholder resets. It uses the smaller side
@@ -301,7 +301,7 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
                     if (layoutParamsDefaultPlaceholder == null) {
                         int lado = Math.min(intWidthDisco, intHeightDisco);
                         layoutParamsDefaultPlaceholder = new RelativeLayout.LayoutParams(lado, lado);
-                        layoutParamsDefaultPlaceholder.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        layoutParamsDefaultPlaceholder.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                         layoutParamsDefaultPlaceholder.addRule(RelativeLayout.CENTER_VERTICAL);
                         layoutParamsDefaultPlaceholder.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -1666,7 +1666,7 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
         // layout listener replaces them.
         if (layoutParamsDefaultPlaceholder == null) {
             layoutParamsDefaultPlaceholder = new RelativeLayout.LayoutParams(intHeightDisco, intHeightDisco);
-            layoutParamsDefaultPlaceholder.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParamsDefaultPlaceholder.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         }
 
         civAlbumPicture.setVisibility(View.INVISIBLE);
