@@ -251,7 +251,7 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
                 public void onGlobalLayout() {
                     // removeOnGlobalLayoutListener exists only from API 16; earlier versions need
                     // the older name.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         layoutDiskContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         layoutDiskContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -568,7 +568,7 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
 
         // Display.getSize exists from API 13; older versions fall back to getWidth. Both return
         // pixels.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
             width = size.x;
         } else {
