@@ -1355,8 +1355,8 @@ public class StreamingFragment extends Fragment implements StreamingFragmentComm
                 author.setDisplayName(jsoAutor.getString("displayName"));
 
                 // If the id has no '@', this is -1 and the substring below throws. The catch then
-                // returns an author that already has its id and display name but no network type
-                // or avatar.
+                // returns an author that already has its id, display name and network type but no
+                // avatar.
                 int ccfmAt = strID.indexOf("@");
 
                 if (strID.startsWith("FB-")) {

@@ -1481,8 +1481,7 @@ public class StreamingFragment5 extends Fragment implements MediaPlayer.OnPrepar
     private String convertTimestampToDate(String strTimestamp) {
         // createdAt is read as seconds and scaled to milliseconds: "1500000000" becomes
         // 1500000000000 ms. A non-numeric value throws NumberFormatException, which ends the rest
-        // of that array in GetRecurringComments. The pattern uses "hh", a 12-hour clock with no
-        // AM/PM marker.
+        // of that array in GetRecurringComments. The pattern uses "HH", a 24-hour clock.
         return sdfFormat.format(new Date(Long.parseLong(strTimestamp) * 1000));
     }
 
