@@ -737,22 +737,22 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
         // 300 and 400 use the positions stored in onCreate; 687 resumes a stream paused for a
         // video.
         switch (resultCode) {
-            case 100:
+            case MenuFragment._AL_AIRE:
                 mPager.setCurrentItem(0);
                 break;
-            case 200:
+            case MenuFragment._PROGRAMACION:
                 mPager.setCurrentItem(1);
                 break;
-            case 300:
+            case MenuFragment._VIDEOS:
                 mPager.setCurrentItem(videosPosition);
                 break;
-            case 400:
+            case MenuFragment._HANGOUT:
                 mPager.setCurrentItem(hangoutPosition);
                 break;
             case 687:
                 RestorePlayerState();
                 break;
-            case 1300:
+            case MenuFragment._CONVERSACION:
                 mPager.setCurrentItem(0);
                 break;
 
