@@ -598,7 +598,7 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
                 // stored path restores the default drawable. A non-empty path whose file is
                 // missing changes nothing, and the current images stay. Both image views receive
                 // the same image.
-                String strBackLocation = getSharedPreferences("PROFILE_SETTINGS", 0).getString("BACKGROUND_LOCATION", "");
+                String strBackLocation = getSharedPreferences("PROFILE_SETTINGS", Context.MODE_PRIVATE).getString("BACKGROUND_LOCATION", "");
                 File skinFile = new File(strBackLocation);
                 if (!strBackLocation.equals("")){
                     if (skinFile.exists()) {
