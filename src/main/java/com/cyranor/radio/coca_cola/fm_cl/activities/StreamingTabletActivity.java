@@ -413,11 +413,9 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
 
     private void HandleShare(){
         if (diskFragmentCommunicator != null) {
-            TrackContent content = diskFragmentCommunicator.getNowPlayingContent();
-            Share(content);
+            Share(diskFragmentCommunicator.getNowPlayingContent());
         }else{
-            TrackContent content = null;
-            Share(content);
+            Share(null);
         }
     }
 
@@ -1447,8 +1445,7 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
      * An installed package is launched directly; otherwise the store is opened for it.
      */
     private void HandleExternalAppClick(String target){
-        boolean resultado = packageExists(target);
-        if (resultado) {
+        if (packageExists(target)) {
             Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(target);
             startActivity(LaunchIntent);
         } else {
