@@ -529,12 +529,12 @@ public class StreamingService extends Service implements PlayerCallback {
     }
 
     @Override
-    public void playerPCMFeedBuffer(boolean b, int i, int i2) {
+    public void playerPCMFeedBuffer(boolean isPlaying, int audioBufferSizeMs, int audioBufferCapacityMs) {
 
     }
 
     @Override
-    public void playerStopped(int i) {
+    public void playerStopped(int perf) {
 
     }
 
@@ -553,7 +553,7 @@ public class StreamingService extends Service implements PlayerCallback {
     }
 
     @Override
-    public void playerMetadata(String s, String s2) {
+    public void playerMetadata(String key, String value) {
 
     }
 
