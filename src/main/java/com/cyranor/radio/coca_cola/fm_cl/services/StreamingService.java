@@ -479,7 +479,7 @@ public class StreamingService extends Service implements PlayerCallback {
      * All four PendingIntents use request code 0 but differ by action, so they stay distinct and
      * are reused on each rebuild.
      */
-    private void setListeners(RemoteViews simpleContentView) {
+    private void setListeners(RemoteViews remoteViews) {
         // Identify action of Play button
         Intent buttonPlayerIntent = new Intent(PLAY);
         Intent buttonPauseIntent = new Intent(PAUSE);
@@ -488,19 +488,19 @@ public class StreamingService extends Service implements PlayerCallback {
 
         // Action of Play Button
         PendingIntent buttonPlayerPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, buttonPlayerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        simpleContentView.setOnClickPendingIntent(R.id.btnPlay, buttonPlayerPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.btnPlay, buttonPlayerPendingIntent);
 
         //Action of Pause Button
         PendingIntent buttonPausePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, buttonPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        simpleContentView.setOnClickPendingIntent(R.id.btnPause, buttonPausePendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.btnPause, buttonPausePendingIntent);
 
         //Action of Alarm Button
-        PendingIntent buttonPauseAlarm = PendingIntent.getBroadcast(getApplicationContext(), 0, buttonAddAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        simpleContentView.setOnClickPendingIntent(R.id.btnAlarm, buttonPauseAlarm);
+        PendingIntent buttonAddAlarmPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, buttonAddAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.btnAlarm, buttonAddAlarmPendingIntent);
 
         //Action of X Button
         PendingIntent buttonDeletePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, buttonDeleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        simpleContentView.setOnClickPendingIntent(R.id.btnDelete, buttonDeletePendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.btnDelete, buttonDeletePendingIntent);
     }
 
     public void UpdateTrackInformation(TrackContent currentInformation) {
