@@ -18,10 +18,10 @@ public class NotificationsHandlerService extends IntentService {
         // LoaderActivity is started only when no screen is in front and the app is not running.
         if (!Foreground.get().isForeground() && !CCFMApplication.isApplicationRunning())
         {
-            Intent pI = new Intent(getApplicationContext(), LoaderActivity.class);
+            Intent loaderIntent = new Intent(getApplicationContext(), LoaderActivity.class);
             // NEW_TASK is required to start an activity from a service context.
-            pI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(pI);
+            loaderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(loaderIntent);
         }
 
     }
