@@ -413,11 +413,9 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
 
     private void HandleShare(){
         if (diskFragmentCommunicator != null) {
-            TrackContent content = diskFragmentCommunicator.getNowPlayingContent();
-            Share(content);
+            Share(diskFragmentCommunicator.getNowPlayingContent());
         }else{
-            TrackContent content = null;
-            Share(content);
+            Share(null);
         }
     }
 
@@ -598,7 +596,7 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
                 // stored path restores the default drawable. A non-empty path whose file is
                 // missing changes nothing, and the current images stay. Both image views receive
                 // the same image.
-                String strBackLocation = getSharedPreferences("PROFILE_SETTINGS", 0).getString("BACKGROUND_LOCATION", "");
+                String strBackLocation = getSharedPreferences("PROFILE_SETTINGS", Context.MODE_PRIVATE).getString("BACKGROUND_LOCATION", "");
                 File skinFile = new File(strBackLocation);
                 if (!strBackLocation.equals("")){
                     if (skinFile.exists()) {
@@ -737,22 +735,22 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
         // 300 and 400 use the positions stored in onCreate; 687 resumes a stream paused for a
         // video.
         switch (resultCode) {
-            case 100:
+            case MenuFragment._AL_AIRE:
                 mPager.setCurrentItem(0);
                 break;
-            case 200:
+            case MenuFragment._PROGRAMACION:
                 mPager.setCurrentItem(1);
                 break;
-            case 300:
+            case MenuFragment._VIDEOS:
                 mPager.setCurrentItem(videosPosition);
                 break;
-            case 400:
+            case MenuFragment._HANGOUT:
                 mPager.setCurrentItem(hangoutPosition);
                 break;
             case 687:
                 RestorePlayerState();
                 break;
-            case 1300:
+            case MenuFragment._CONVERSACION:
                 mPager.setCurrentItem(0);
                 break;
 
@@ -1447,8 +1445,7 @@ public  HangoutsFragmentCommunicator hangoutsFragmentCommunicator;
      * An installed package is launched directly; otherwise the store is opened for it.
      */
     private void HandleExternalAppClick(String target){
-        boolean resultado = packageExists(target);
-        if (resultado) {
+        if (packageExists(target)) {
             Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(target);
             startActivity(LaunchIntent);
         } else {
