@@ -984,7 +984,7 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 
 		int width;
 		// Display.getSize exists only from API 13, so older versions use the deprecated getWidth.
-		if(Build.VERSION.SDK_INT > 12)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			Point size = new Point();
 			display.getSize(size);

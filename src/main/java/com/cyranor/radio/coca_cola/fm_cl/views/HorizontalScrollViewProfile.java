@@ -91,7 +91,7 @@ public class HorizontalScrollViewProfile extends HorizontalScrollView {
 
         int width = 0;
         // API 13 and later use getSize. Older versions fall back to getWidth.
-        if (Build.VERSION.SDK_INT > 12) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;
