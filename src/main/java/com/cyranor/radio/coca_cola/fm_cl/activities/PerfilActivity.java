@@ -799,7 +799,7 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
     /**
      * API 13 and later report the size through getSize, earlier ones through getWidth.
      */
-    public int getWidthaDS(Context mContext) {
+    public int getScreenWidth(Context mContext) {
         int width = 0;
         WindowManager wm = (WindowManager) mContext
                 .getSystemService(Context.WINDOW_SERVICE);

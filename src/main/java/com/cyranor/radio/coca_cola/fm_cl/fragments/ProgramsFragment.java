@@ -204,12 +204,12 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 		paramsHideLeft = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// A negative margin equal to the screen width places a view just off the left edge.
 		// paramsHideRight does the same on the right.
-		paramsHideLeft.setMargins(-getWidthaDS(getActivity()), 0, 0, 0);
+		paramsHideLeft.setMargins(-getScreenWidth(getActivity()), 0, 0, 0);
 
 		paramsHideRight = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		paramsHideRight.setMargins(0, 0, -getWidthaDS(getActivity()), 0);
+		paramsHideRight.setMargins(0, 0, -getScreenWidth(getActivity()), 0);
 
-		widthScreen = getWidthaDS(getActivity());
+		widthScreen = getScreenWidth(getActivity());
 		//Handler para direccionar al la lista
 		hndHandlerNextProgram = new Handler();
 
@@ -977,7 +977,7 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 		}
 	}
 
-	public static int getWidthaDS(Context mContext)
+	public static int getScreenWidth(Context mContext)
 	{
 		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();

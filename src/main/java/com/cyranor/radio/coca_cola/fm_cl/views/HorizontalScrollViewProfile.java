@@ -57,7 +57,7 @@ public class HorizontalScrollViewProfile extends HorizontalScrollView {
 
 
         // Half the display width in pixels, for example 1080 gives 540.
-        widthScreen = (HorizontalScrollViewProfile.getWidthaDS(getContext()))/2;
+        widthScreen = (HorizontalScrollViewProfile.getScreenWidth(getContext()))/2;
         ViewTreeObserver vto = mTabLayout.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -84,7 +84,7 @@ public class HorizontalScrollViewProfile extends HorizontalScrollView {
         super(context, attrs, defStyle);
     }
 
-    public static int getWidthaDS(Context mContext) {
+    public static int getScreenWidth(Context mContext) {
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
         Display display = wm.getDefaultDisplay();
