@@ -177,7 +177,7 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
         onact_ActionBar.setDisplayShowTitleEnabled(false);
         ActionBar.LayoutParams abLayoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         abLayoutParams.gravity = Gravity.CENTER;
-        View onviw_Header = (View) getLayoutInflater().inflate(R.layout.header_layout, null);
+        View onviw_Header = getLayoutInflater().inflate(R.layout.header_layout, null);
         onviw_Header.setLayoutParams(abLayoutParams);
         onact_ActionBar.setCustomView(onviw_Header);
         onact_ActionBar.setDisplayShowCustomEnabled(true);
@@ -553,7 +553,7 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
                             }
                         });
                     }
-                }, (int) (i * 200));
+                }, i * 200);
             }
         } else {
             AnimateAlarmsView();
