@@ -130,7 +130,7 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
     RelativeLayout layoutWaveMask, layoutFadeBackground;
     Animation animationFadePrincipal, animationFadeBackground;
 
-    SharedPreferences mAlarmsPreferences;
+    SharedPreferences mProfilePreferences;
     boolean booIsPlaying;
     List<Program> programsActivated;
     boolean alarmsExpanded = false;
@@ -166,7 +166,7 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
         txvNoAlertas = (TextView) findViewById(R.id.txvMensajeNoAlertas);
 
         // The same preferences file that CheckCurrentBackground and SetBackgroundRef use.
-        mAlarmsPreferences = PerfilActivity.this.getSharedPreferences("PROFILE_SETTINGS", Context.MODE_PRIVATE);
+        mProfilePreferences = PerfilActivity.this.getSharedPreferences("PROFILE_SETTINGS", Context.MODE_PRIVATE);
 
         //Crear el directorio en caso de no existir
         File skinFile = new File(Environment.getExternalStorageDirectory().getPath() + "/.ccfm/");
@@ -1276,9 +1276,9 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
      */
     private void SetBackgroundRef(String strSkinLocation) {
 
-        mAlarmsPreferences = PerfilActivity.this.getSharedPreferences("PROFILE_SETTINGS", Context.MODE_PRIVATE);
+        mProfilePreferences = PerfilActivity.this.getSharedPreferences("PROFILE_SETTINGS", Context.MODE_PRIVATE);
 
-        SharedPreferences.Editor editor = mAlarmsPreferences.edit();
+        SharedPreferences.Editor editor = mProfilePreferences.edit();
         editor.putString("BACKGROUND_LOCATION", strSkinLocation);
         editor.commit();
 
