@@ -753,8 +753,8 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
 
     }
 
-    ObjectAnimator hideLayoutWriteAnimator = null;
-    ObjectAnimator showLayoutWriteAnimator = null;
+    ObjectAnimator hideLayoutAlarmsAnimator = null;
+    ObjectAnimator showLayoutAlarmsAnimator = null;
 
     /**
      * Slides mainLayout right by the alarms panel width and re-enables the sliding menu swipe. The
@@ -765,13 +765,13 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
 
         alarmsExpanded = false;
 
-        if (hideLayoutWriteAnimator == null) {
+        if (hideLayoutAlarmsAnimator == null) {
 
-            hideLayoutWriteAnimator = ObjectAnimator.ofFloat(mainLayout, "X",
+            hideLayoutAlarmsAnimator = ObjectAnimator.ofFloat(mainLayout, "X",
                     mainLayout.getX(), mainLayout.getX() + layoutAlarms.getWidth());
-            hideLayoutWriteAnimator.setDuration(500);
+            hideLayoutAlarmsAnimator.setDuration(500);
         }
-        hideLayoutWriteAnimator.start();
+        hideLayoutAlarmsAnimator.start();
 
         this._slidingLayout.setSwipeEnabled(true);
     }
@@ -785,13 +785,13 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
         alarmsExpanded = true;
 
         layoutAlarms.setVisibility(View.VISIBLE);
-        if (showLayoutWriteAnimator == null) {
-            showLayoutWriteAnimator = ObjectAnimator.ofFloat(mainLayout, "X",
+        if (showLayoutAlarmsAnimator == null) {
+            showLayoutAlarmsAnimator = ObjectAnimator.ofFloat(mainLayout, "X",
                     mainLayout.getX(), mainLayout.getX() - layoutAlarms.getWidth());
-            showLayoutWriteAnimator.setDuration(500);
+            showLayoutAlarmsAnimator.setDuration(500);
         }
 
-        showLayoutWriteAnimator.start();
+        showLayoutAlarmsAnimator.start();
 
         this._slidingLayout.setSwipeEnabled(false);
     }
