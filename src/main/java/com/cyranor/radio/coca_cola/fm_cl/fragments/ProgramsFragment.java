@@ -221,10 +221,9 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 	 **********************************************************************************************************/
 	private void FindCurrentProgram(List<Program> lstPrograms, boolean isCurrentDay)
 	{
-		boolean IS_CURRENT_DAY = isCurrentDay;
 		// A local list: the field stays the list of the day on show, which may be another day
 		List<Program> lstCurrentPrograms = lstPrograms;
-		if(IS_CURRENT_DAY)
+		if(isCurrentDay)
 		{
 			Calendar calendar = Calendar.getInstance();
 
