@@ -812,8 +812,8 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 		layoutPager1.clearAnimation();
 		layoutPager2.clearAnimation();
 
-		android.view.animation.Animation animHideRight = AnimationUtils.loadAnimation(getActivity(), R.anim.parrilla_hide_from_right);
-		android.view.animation.Animation animShowRight = AnimationUtils.loadAnimation(getActivity(), R.anim.parrilla_show_from_righ);
+		Animation animHideRight = AnimationUtils.loadAnimation(getActivity(), R.anim.parrilla_hide_from_right);
+		Animation animShowRight = AnimationUtils.loadAnimation(getActivity(), R.anim.parrilla_show_from_righ);
 
 		// viewVisible and listViewToLoad always toggle together between 0 and 1. The layout that
 		// is not visible is the one that gets filled next.
@@ -825,10 +825,10 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 			layoutPager2.setVisibility(View.VISIBLE);
 			layoutPager2.startAnimation(animShowRight);
 
-			animHideRight.setAnimationListener(new android.view.animation.Animation.AnimationListener()
+			animHideRight.setAnimationListener(new Animation.AnimationListener()
 			{
 				@Override
-				public void onAnimationStart(android.view.animation.Animation animation)
+				public void onAnimationStart(Animation animation)
 				{
 
 				}
@@ -836,7 +836,7 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 				// The outgoing layout is hidden only when its animation ends, so it stays drawn
 				// while it slides out.
 				@Override
-				public void onAnimationEnd(android.view.animation.Animation animation)
+				public void onAnimationEnd(Animation animation)
 				{
 					layoutPager1.setVisibility(View.INVISIBLE);
 					layoutPager2.setVisibility(View.VISIBLE);
@@ -844,7 +844,7 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 				}
 
 				@Override
-				public void onAnimationRepeat(android.view.animation.Animation animation)
+				public void onAnimationRepeat(Animation animation)
 				{
 				}
 			});
@@ -860,16 +860,16 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 			layoutPager1.setVisibility(View.VISIBLE);
 			layoutPager1.startAnimation(animShowRight);
 
-			animHideRight.setAnimationListener(new android.view.animation.Animation.AnimationListener()
+			animHideRight.setAnimationListener(new Animation.AnimationListener()
 			{
 				@Override
-				public void onAnimationStart(android.view.animation.Animation animation)
+				public void onAnimationStart(Animation animation)
 				{
 
 				}
 
 				@Override
-				public void onAnimationEnd(android.view.animation.Animation animation)
+				public void onAnimationEnd(Animation animation)
 				{
 					layoutPager1.setVisibility(View.VISIBLE);
 					layoutPager2.setVisibility(View.INVISIBLE);
@@ -878,7 +878,7 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 				}
 
 				@Override
-				public void onAnimationRepeat(android.view.animation.Animation animation)
+				public void onAnimationRepeat(Animation animation)
 				{
 
 				}
@@ -905,8 +905,8 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 		layoutPager1.clearAnimation();
 		layoutPager2.clearAnimation();
 
-		android.view.animation.Animation animHideRight = AnimationUtils.loadAnimation(getActivity(), R.anim.parrilla_hide_from_left);
-		android.view.animation.Animation animShowRight = AnimationUtils.loadAnimation(getActivity(), R.anim.parrilla_show_from_left);
+		Animation animHideRight = AnimationUtils.loadAnimation(getActivity(), R.anim.parrilla_hide_from_left);
+		Animation animShowRight = AnimationUtils.loadAnimation(getActivity(), R.anim.parrilla_show_from_left);
 
 		if(viewVisible == 0)
 		{
@@ -916,16 +916,16 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 			layoutPager2.setVisibility(View.VISIBLE);
 			layoutPager2.startAnimation(animShowRight);
 
-			animHideRight.setAnimationListener(new android.view.animation.Animation.AnimationListener()
+			animHideRight.setAnimationListener(new Animation.AnimationListener()
 			{
 				@Override
-				public void onAnimationStart(android.view.animation.Animation animation)
+				public void onAnimationStart(Animation animation)
 				{
 
 				}
 
 				@Override
-				public void onAnimationEnd(android.view.animation.Animation animation)
+				public void onAnimationEnd(Animation animation)
 				{
 					layoutPager1.setVisibility(View.INVISIBLE);
 					layoutPager2.setVisibility(View.VISIBLE);
@@ -933,7 +933,7 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 				}
 
 				@Override
-				public void onAnimationRepeat(android.view.animation.Animation animation)
+				public void onAnimationRepeat(Animation animation)
 				{
 				}
 			});
@@ -949,16 +949,16 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 			layoutPager1.setVisibility(View.VISIBLE);
 			layoutPager1.startAnimation(animShowRight);
 
-			animHideRight.setAnimationListener(new android.view.animation.Animation.AnimationListener()
+			animHideRight.setAnimationListener(new Animation.AnimationListener()
 			{
 				@Override
-				public void onAnimationStart(android.view.animation.Animation animation)
+				public void onAnimationStart(Animation animation)
 				{
 
 				}
 
 				@Override
-				public void onAnimationEnd(android.view.animation.Animation animation)
+				public void onAnimationEnd(Animation animation)
 				{
 					layoutPager1.setVisibility(View.VISIBLE);
 					layoutPager2.setVisibility(View.INVISIBLE);
@@ -967,7 +967,7 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 				}
 
 				@Override
-				public void onAnimationRepeat(android.view.animation.Animation animation)
+				public void onAnimationRepeat(Animation animation)
 				{
 
 				}
