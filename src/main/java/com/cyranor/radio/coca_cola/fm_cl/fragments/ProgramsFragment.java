@@ -905,18 +905,18 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 		layoutPager1.clearAnimation();
 		layoutPager2.clearAnimation();
 
-		Animation animHideRight = AnimationUtils.loadAnimation(getActivity(), R.anim.parrilla_hide_from_left);
-		Animation animShowRight = AnimationUtils.loadAnimation(getActivity(), R.anim.parrilla_show_from_left);
+		Animation animHideLeft = AnimationUtils.loadAnimation(getActivity(), R.anim.parrilla_hide_from_left);
+		Animation animShowLeft = AnimationUtils.loadAnimation(getActivity(), R.anim.parrilla_show_from_left);
 
 		if(viewVisible == 0)
 		{
 			viewVisible = 1;
 			listViewToLoad = 1;
-			layoutPager1.startAnimation(animHideRight);
+			layoutPager1.startAnimation(animHideLeft);
 			layoutPager2.setVisibility(View.VISIBLE);
-			layoutPager2.startAnimation(animShowRight);
+			layoutPager2.startAnimation(animShowLeft);
 
-			animHideRight.setAnimationListener(new Animation.AnimationListener()
+			animHideLeft.setAnimationListener(new Animation.AnimationListener()
 			{
 				@Override
 				public void onAnimationStart(Animation animation)
@@ -945,11 +945,11 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 			viewVisible = 0;
 			listViewToLoad = 0;
 
-			layoutPager2.startAnimation(animHideRight);
+			layoutPager2.startAnimation(animHideLeft);
 			layoutPager1.setVisibility(View.VISIBLE);
-			layoutPager1.startAnimation(animShowRight);
+			layoutPager1.startAnimation(animShowLeft);
 
-			animHideRight.setAnimationListener(new Animation.AnimationListener()
+			animHideLeft.setAnimationListener(new Animation.AnimationListener()
 			{
 				@Override
 				public void onAnimationStart(Animation animation)
