@@ -130,7 +130,7 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
     RelativeLayout layoutWaveMask, layoutFadeBackground;
     Animation animationFadePrincipal, animationFadeBackground;
 
-    SharedPreferences mAlarmsPreferences;
+    SharedPreferences mProfilePreferences;
     boolean booIsPlaying;
     List<Program> programsActivated;
     boolean alarmsExpanded = false;
@@ -166,7 +166,7 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
         txvNoAlertas = (TextView) findViewById(R.id.txvMensajeNoAlertas);
 
         // The same preferences file that CheckCurrentBackground and SetBackgroundRef use.
-        mAlarmsPreferences = PerfilActivity.this.getSharedPreferences("PROFILE_SETTINGS", Context.MODE_PRIVATE);
+        mProfilePreferences = PerfilActivity.this.getSharedPreferences("PROFILE_SETTINGS", Context.MODE_PRIVATE);
 
         //Crear el directorio en caso de no existir
         File skinFile = new File(Environment.getExternalStorageDirectory().getPath() + "/.ccfm/");
@@ -177,7 +177,7 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
         onact_ActionBar.setDisplayShowTitleEnabled(false);
         ActionBar.LayoutParams abLayoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         abLayoutParams.gravity = Gravity.CENTER;
-        View onviw_Header = (View) getLayoutInflater().inflate(R.layout.header_layout, null);
+        View onviw_Header = getLayoutInflater().inflate(R.layout.header_layout, null);
         onviw_Header.setLayoutParams(abLayoutParams);
         onact_ActionBar.setCustomView(onviw_Header);
         onact_ActionBar.setDisplayShowCustomEnabled(true);
@@ -553,7 +553,7 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
                             }
                         });
                     }
-                }, (int) (i * 200));
+                }, i * 200);
             }
         } else {
             AnimateAlarmsView();
@@ -753,8 +753,8 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
 
     }
 
-    ObjectAnimator hideLayoutWriteAnimator = null;
-    ObjectAnimator showLayoutWriteAnimator = null;
+    ObjectAnimator hideLayoutAlarmsAnimator = null;
+    ObjectAnimator showLayoutAlarmsAnimator = null;
 
     /**
      * Slides mainLayout right by the alarms panel width and re-enables the sliding menu swipe. The
@@ -765,13 +765,13 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
 
         alarmsExpanded = false;
 
-        if (hideLayoutWriteAnimator == null) {
+        if (hideLayoutAlarmsAnimator == null) {
 
-            hideLayoutWriteAnimator = ObjectAnimator.ofFloat(mainLayout, "X",
+            hideLayoutAlarmsAnimator = ObjectAnimator.ofFloat(mainLayout, "X",
                     mainLayout.getX(), mainLayout.getX() + layoutAlarms.getWidth());
-            hideLayoutWriteAnimator.setDuration(500);
+            hideLayoutAlarmsAnimator.setDuration(500);
         }
-        hideLayoutWriteAnimator.start();
+        hideLayoutAlarmsAnimator.start();
 
         this._slidingLayout.setSwipeEnabled(true);
     }
@@ -785,13 +785,13 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
         alarmsExpanded = true;
 
         layoutAlarms.setVisibility(View.VISIBLE);
-        if (showLayoutWriteAnimator == null) {
-            showLayoutWriteAnimator = ObjectAnimator.ofFloat(mainLayout, "X",
+        if (showLayoutAlarmsAnimator == null) {
+            showLayoutAlarmsAnimator = ObjectAnimator.ofFloat(mainLayout, "X",
                     mainLayout.getX(), mainLayout.getX() - layoutAlarms.getWidth());
-            showLayoutWriteAnimator.setDuration(500);
+            showLayoutAlarmsAnimator.setDuration(500);
         }
 
-        showLayoutWriteAnimator.start();
+        showLayoutAlarmsAnimator.start();
 
         this._slidingLayout.setSwipeEnabled(false);
     }
@@ -799,7 +799,7 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
     /**
      * API 13 and later report the size through getSize, earlier ones through getWidth.
      */
-    public int getWidthaDS(Context mContext) {
+    public int getScreenWidth(Context mContext) {
         int width = 0;
         WindowManager wm = (WindowManager) mContext
                 .getSystemService(Context.WINDOW_SERVICE);
@@ -1276,9 +1276,9 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
      */
     private void SetBackgroundRef(String strSkinLocation) {
 
-        mAlarmsPreferences = PerfilActivity.this.getSharedPreferences("PROFILE_SETTINGS", Context.MODE_PRIVATE);
+        mProfilePreferences = PerfilActivity.this.getSharedPreferences("PROFILE_SETTINGS", Context.MODE_PRIVATE);
 
-        SharedPreferences.Editor editor = mAlarmsPreferences.edit();
+        SharedPreferences.Editor editor = mProfilePreferences.edit();
         editor.putString("BACKGROUND_LOCATION", strSkinLocation);
         editor.commit();
 

@@ -204,12 +204,12 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 		paramsHideLeft = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// A negative margin equal to the screen width places a view just off the left edge.
 		// paramsHideRight does the same on the right.
-		paramsHideLeft.setMargins(-getWidthaDS(getActivity()), 0, 0, 0);
+		paramsHideLeft.setMargins(-getScreenWidth(getActivity()), 0, 0, 0);
 
 		paramsHideRight = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		paramsHideRight.setMargins(0, 0, -getWidthaDS(getActivity()), 0);
+		paramsHideRight.setMargins(0, 0, -getScreenWidth(getActivity()), 0);
 
-		widthScreen = getWidthaDS(getActivity());
+		widthScreen = getScreenWidth(getActivity());
 		//Handler para direccionar al la lista
 		hndHandlerNextProgram = new Handler();
 
@@ -221,10 +221,9 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 	 **********************************************************************************************************/
 	private void FindCurrentProgram(List<Program> lstPrograms, boolean isCurrentDay)
 	{
-		boolean IS_CURRENT_DAY = isCurrentDay;
 		// A local list: the field stays the list of the day on show, which may be another day
 		List<Program> lstCurrentPrograms = lstPrograms;
-		if(IS_CURRENT_DAY)
+		if(isCurrentDay)
 		{
 			Calendar calendar = Calendar.getInstance();
 
@@ -813,8 +812,8 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 		layoutPager1.clearAnimation();
 		layoutPager2.clearAnimation();
 
-		android.view.animation.Animation animHideRight = AnimationUtils.loadAnimation(getActivity(), R.anim.parrilla_hide_from_right);
-		android.view.animation.Animation animShowRight = AnimationUtils.loadAnimation(getActivity(), R.anim.parrilla_show_from_righ);
+		Animation animHideRight = AnimationUtils.loadAnimation(getActivity(), R.anim.parrilla_hide_from_right);
+		Animation animShowRight = AnimationUtils.loadAnimation(getActivity(), R.anim.parrilla_show_from_righ);
 
 		// viewVisible and listViewToLoad always toggle together between 0 and 1. The layout that
 		// is not visible is the one that gets filled next.
@@ -826,10 +825,10 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 			layoutPager2.setVisibility(View.VISIBLE);
 			layoutPager2.startAnimation(animShowRight);
 
-			animHideRight.setAnimationListener(new android.view.animation.Animation.AnimationListener()
+			animHideRight.setAnimationListener(new Animation.AnimationListener()
 			{
 				@Override
-				public void onAnimationStart(android.view.animation.Animation animation)
+				public void onAnimationStart(Animation animation)
 				{
 
 				}
@@ -837,7 +836,7 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 				// The outgoing layout is hidden only when its animation ends, so it stays drawn
 				// while it slides out.
 				@Override
-				public void onAnimationEnd(android.view.animation.Animation animation)
+				public void onAnimationEnd(Animation animation)
 				{
 					layoutPager1.setVisibility(View.INVISIBLE);
 					layoutPager2.setVisibility(View.VISIBLE);
@@ -845,7 +844,7 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 				}
 
 				@Override
-				public void onAnimationRepeat(android.view.animation.Animation animation)
+				public void onAnimationRepeat(Animation animation)
 				{
 				}
 			});
@@ -861,16 +860,16 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 			layoutPager1.setVisibility(View.VISIBLE);
 			layoutPager1.startAnimation(animShowRight);
 
-			animHideRight.setAnimationListener(new android.view.animation.Animation.AnimationListener()
+			animHideRight.setAnimationListener(new Animation.AnimationListener()
 			{
 				@Override
-				public void onAnimationStart(android.view.animation.Animation animation)
+				public void onAnimationStart(Animation animation)
 				{
 
 				}
 
 				@Override
-				public void onAnimationEnd(android.view.animation.Animation animation)
+				public void onAnimationEnd(Animation animation)
 				{
 					layoutPager1.setVisibility(View.VISIBLE);
 					layoutPager2.setVisibility(View.INVISIBLE);
@@ -879,7 +878,7 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 				}
 
 				@Override
-				public void onAnimationRepeat(android.view.animation.Animation animation)
+				public void onAnimationRepeat(Animation animation)
 				{
 
 				}
@@ -906,27 +905,27 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 		layoutPager1.clearAnimation();
 		layoutPager2.clearAnimation();
 
-		android.view.animation.Animation animHideRight = AnimationUtils.loadAnimation(getActivity(), R.anim.parrilla_hide_from_left);
-		android.view.animation.Animation animShowRight = AnimationUtils.loadAnimation(getActivity(), R.anim.parrilla_show_from_left);
+		Animation animHideLeft = AnimationUtils.loadAnimation(getActivity(), R.anim.parrilla_hide_from_left);
+		Animation animShowLeft = AnimationUtils.loadAnimation(getActivity(), R.anim.parrilla_show_from_left);
 
 		if(viewVisible == 0)
 		{
 			viewVisible = 1;
 			listViewToLoad = 1;
-			layoutPager1.startAnimation(animHideRight);
+			layoutPager1.startAnimation(animHideLeft);
 			layoutPager2.setVisibility(View.VISIBLE);
-			layoutPager2.startAnimation(animShowRight);
+			layoutPager2.startAnimation(animShowLeft);
 
-			animHideRight.setAnimationListener(new android.view.animation.Animation.AnimationListener()
+			animHideLeft.setAnimationListener(new Animation.AnimationListener()
 			{
 				@Override
-				public void onAnimationStart(android.view.animation.Animation animation)
+				public void onAnimationStart(Animation animation)
 				{
 
 				}
 
 				@Override
-				public void onAnimationEnd(android.view.animation.Animation animation)
+				public void onAnimationEnd(Animation animation)
 				{
 					layoutPager1.setVisibility(View.INVISIBLE);
 					layoutPager2.setVisibility(View.VISIBLE);
@@ -934,7 +933,7 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 				}
 
 				@Override
-				public void onAnimationRepeat(android.view.animation.Animation animation)
+				public void onAnimationRepeat(Animation animation)
 				{
 				}
 			});
@@ -946,20 +945,20 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 			viewVisible = 0;
 			listViewToLoad = 0;
 
-			layoutPager2.startAnimation(animHideRight);
+			layoutPager2.startAnimation(animHideLeft);
 			layoutPager1.setVisibility(View.VISIBLE);
-			layoutPager1.startAnimation(animShowRight);
+			layoutPager1.startAnimation(animShowLeft);
 
-			animHideRight.setAnimationListener(new android.view.animation.Animation.AnimationListener()
+			animHideLeft.setAnimationListener(new Animation.AnimationListener()
 			{
 				@Override
-				public void onAnimationStart(android.view.animation.Animation animation)
+				public void onAnimationStart(Animation animation)
 				{
 
 				}
 
 				@Override
-				public void onAnimationEnd(android.view.animation.Animation animation)
+				public void onAnimationEnd(Animation animation)
 				{
 					layoutPager1.setVisibility(View.VISIBLE);
 					layoutPager2.setVisibility(View.INVISIBLE);
@@ -968,7 +967,7 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 				}
 
 				@Override
-				public void onAnimationRepeat(android.view.animation.Animation animation)
+				public void onAnimationRepeat(Animation animation)
 				{
 
 				}
@@ -977,14 +976,14 @@ public class ProgramsFragment extends Fragment implements ProgramsFragmentCommun
 		}
 	}
 
-	public static int getWidthaDS(Context mContext)
+	public static int getScreenWidth(Context mContext)
 	{
 		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 
 		int width;
 		// Display.getSize exists only from API 13, so older versions use the deprecated getWidth.
-		if(Build.VERSION.SDK_INT > 12)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			Point size = new Point();
 			display.getSize(size);
