@@ -134,7 +134,7 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
         vtoImgDisco.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     onrlt_ContenedorDisco.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 else
                     onrlt_ContenedorDisco.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -146,7 +146,7 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
                 RelativeLayout.LayoutParams layoutParams;
                 layoutParams = new RelativeLayout.LayoutParams(intWidthContenedorDisco, intHeightContenedorDisco);
                 onpnt_TextoCancion.setLayoutParams(layoutParams);
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 layoutCircularTextViewContainer.addView(onpnt_TextoCancion);
                 onpnt_TextoCancion.setVisibility(View.INVISIBLE);
 
@@ -162,7 +162,7 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
                 if (layoutParamsDefaultPlaceholder == null)
                 {
                     layoutParamsDefaultPlaceholder = new RelativeLayout.LayoutParams(imgDiscoBack.getHeight(), imgDiscoBack.getHeight());
-                    layoutParamsDefaultPlaceholder.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    layoutParamsDefaultPlaceholder.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 }
                 imgFotoAlbum.setImageResource(R.drawable.disco_placeholder);
                 imgFotoAlbum.setLayoutParams(layoutParamsDefaultPlaceholder);
@@ -664,7 +664,7 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
         if (layoutParamsDefaultPlaceholder == null)
         {
             layoutParamsDefaultPlaceholder = new RelativeLayout.LayoutParams(intHeightDisco, intHeightDisco);
-            layoutParamsDefaultPlaceholder.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParamsDefaultPlaceholder.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         }
         if (trcCurrentContent.getImage_url_hd().equals("http://api.imusicaradios.com.br/now_playing_api/new_image/md5_xml/6e5af2fee7db335c1a12bb6da8096c78/quality/hd") || trcCurrentContent.getImage_url_hd().equals("http://api.imusicaradios.com.br/api/content/get_album_image/689/quality/hd") || trcCurrentContent.getImage_url().isEmpty()) {
             imgFotoAlbum.setImageResource(R.drawable.disco_placeholder);
