@@ -103,8 +103,7 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
     private boolean streamingAvailable = true;
 
     public static DiskFragment newInstance(){
-        DiskFragment diskFragment = new DiskFragment();
-        return  diskFragment;
+        return new DiskFragment();
     }
 
     public DiskFragment() {
