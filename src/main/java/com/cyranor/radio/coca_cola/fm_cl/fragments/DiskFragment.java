@@ -597,7 +597,7 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
     public void LoadViews(Country cntCountry) {
     }
 
-    private void ShowPopupInternetWarning1() {
+    private void ShowPopupInternetWarning() {
         if (messageVisible)
             return;
         messageVisible = true;
