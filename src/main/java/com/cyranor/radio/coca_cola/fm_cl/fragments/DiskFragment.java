@@ -204,18 +204,16 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
         imgHDButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                {
-                    if (!IS_BUFFERING_IN_PROCESS) {
-                        IS_MANUAL_STREAMING_TYPE = true;
-                        if (IS_HD_STREAMING) {
-                            IS_HD_STREAMING = false;
-                            imgHDButton.setAlpha(0.4f);
-                            ChangeNetworkTypeForStreaming("3G");
-                        } else {
-                            IS_HD_STREAMING = true;
-                            imgHDButton.setAlpha(1f);
-                            ChangeNetworkTypeForStreaming("WiFi");
-                        }
+                if (!IS_BUFFERING_IN_PROCESS) {
+                    IS_MANUAL_STREAMING_TYPE = true;
+                    if (IS_HD_STREAMING) {
+                        IS_HD_STREAMING = false;
+                        imgHDButton.setAlpha(0.4f);
+                        ChangeNetworkTypeForStreaming("3G");
+                    } else {
+                        IS_HD_STREAMING = true;
+                        imgHDButton.setAlpha(1f);
+                        ChangeNetworkTypeForStreaming("WiFi");
                     }
                 }
             }
@@ -247,11 +245,9 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
             @Override
             public void Success(List<StreamingURL> arrStreamingConnection) {
                 try {
-                    {
-                        IS_BUFFERING_IN_PROCESS = true;
-                        bufferingFinished = false;
-                        AnimateBorderDisk();
-                    }
+                    IS_BUFFERING_IN_PROCESS = true;
+                    bufferingFinished = false;
+                    AnimateBorderDisk();
                 } catch (Exception exc) {
                 }
             }
@@ -517,10 +513,8 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                {
-                    onpnt_TextoCancion.setVisibility(View.VISIBLE);
-                    onpnt_TextoCancion.startAnimation(animationTexto);
-                }
+                onpnt_TextoCancion.setVisibility(View.VISIBLE);
+                onpnt_TextoCancion.startAnimation(animationTexto);
             }
 
             @Override
@@ -604,12 +598,10 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
         if (Foreground.get().isForeground()) {
             dialog = new NoInternetConnectionDialog();
             dialog.setCancelable(false);
-            {
-                if (!getActivity().isFinishing()) {
-                    try {
-                        dialog.show(getActivity().getFragmentManager(), "");
-                    } catch (Exception exc) {
-                    }
+            if (!getActivity().isFinishing()) {
+                try {
+                    dialog.show(getActivity().getFragmentManager(), "");
+                } catch (Exception exc) {
                 }
             }
         } else {
