@@ -318,9 +318,8 @@ public class CCFMServices {
      * Returns the stored hour stamp, or the current one when nothing has been stored yet.
      */
     private static String getLastConnection(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. This file and key must match the ones
-        // saveLastConnectionDate writes.
-        IMusicaPreferencesSettings = context.getSharedPreferences("IMUSICA_SETTINGS", 0);
+        // This file and key must match the ones saveLastConnectionDate writes.
+        IMusicaPreferencesSettings = context.getSharedPreferences("IMUSICA_SETTINGS", Context.MODE_PRIVATE);
 
         String lastConnectionString = IMusicaPreferencesSettings.getString("IM_LAST_CONNECTION", "");
         if (lastConnectionString.isEmpty()) {
@@ -342,7 +341,7 @@ public class CCFMServices {
 
     private static void saveLastConnectionDate(Context context, String lastDate) {
 
-        IMusicaPreferencesSettings = context.getSharedPreferences("IMUSICA_SETTINGS", 0);
+        IMusicaPreferencesSettings = context.getSharedPreferences("IMUSICA_SETTINGS", Context.MODE_PRIVATE);
         // commit() writes synchronously on the calling thread, here the response handler.
         SharedPreferences.Editor e = IMusicaPreferencesSettings.edit();
         e.putString("IM_LAST_CONNECTION", lastDate);
