@@ -57,7 +57,7 @@ public class CCFMServices {
      * into URLs. Any other response shape or failure whose status ErrorHandlerRequest treats as a
      * server error yields the single backup URL, delivered through Success rather than Failed.
      */
-    public static void GetStreamingURL(final Context context, Country country, String networkConnectionCustom, final IStreamingURLResult IStreamingURLResultInterface) {
+    public static void GetStreamingURL(final Context context, Country country, final String networkConnectionCustom, final IStreamingURLResult IStreamingURLResultInterface) {
         if (NetworkUtil.getConnectivityStatus(context) == NetworkUtil.TYPE_NOT_CONNECTED) {
             if (IStreamingURLResultInterface != null) {
                 IStreamingURLResultInterface.Failed(context.getString(R.string.es_necesario_tener_conexion_a_internet_para_poder_disfrutar_de_la_app));
@@ -66,8 +66,6 @@ public class CCFMServices {
             // The URL is built before the request and carries the cookies saved by the previous
             // response, so each call echoes what the last one stored.
             String strURLGenerated = setupUrlStreaming(context, networkConnectionCustom);
-            // Copied so the anonymous handler below can read it.
-            final String networkConnectionCustomFinal = networkConnectionCustom;
             AsyncHttpClient ahcClientURLs = new AsyncHttpClient();
             ahcClientURLs.get(strURLGenerated, null, new JsonHttpResponseHandler() {
                 @Override
@@ -110,7 +108,7 @@ public class CCFMServices {
                         StreamingURL strURL = new StreamingURL();
                         // The backup base URL comes from preferences and gets the same query
                         // parameters as the main request.
-                        strURL.setUrl(processURLStreamingDefautl(context, PreferencesManager.getInstance().getUrlBackUp(context), networkConnectionCustomFinal));
+                        strURL.setUrl(processURLStreamingDefautl(context, PreferencesManager.getInstance().getUrlBackUp(context), networkConnectionCustom));
                         List<StreamingURL> lstStreamingURLs = new ArrayList<StreamingURL>();
                         lstStreamingURLs.add(strURL);
 
@@ -127,7 +125,7 @@ public class CCFMServices {
                     if (ErrorHandlerRequest.isErrorServer(statusCode)) {
 
                         StreamingURL strURL = new StreamingURL();
-                        strURL.setUrl(processURLStreamingDefautl(context, PreferencesManager.getInstance().getUrlBackUp(context), networkConnectionCustomFinal));
+                        strURL.setUrl(processURLStreamingDefautl(context, PreferencesManager.getInstance().getUrlBackUp(context), networkConnectionCustom));
                         List<StreamingURL> lstStreamingURLs = new ArrayList<StreamingURL>();
                         lstStreamingURLs.add(strURL);
 
@@ -146,7 +144,7 @@ public class CCFMServices {
                     if (ErrorHandlerRequest.isErrorServer(statusCode)) {
 
                         StreamingURL strURL = new StreamingURL();
-                        strURL.setUrl(processURLStreamingDefautl(context, PreferencesManager.getInstance().getUrlBackUp(context), networkConnectionCustomFinal));
+                        strURL.setUrl(processURLStreamingDefautl(context, PreferencesManager.getInstance().getUrlBackUp(context), networkConnectionCustom));
                         List<StreamingURL> lstStreamingURLs = new ArrayList<StreamingURL>();
                         lstStreamingURLs.add(strURL);
 
@@ -162,7 +160,7 @@ public class CCFMServices {
                     if (ErrorHandlerRequest.isErrorServer(statusCode)) {
 
                         StreamingURL strURL = new StreamingURL();
-                        strURL.setUrl(processURLStreamingDefautl(context, PreferencesManager.getInstance().getUrlBackUp(context), networkConnectionCustomFinal));
+                        strURL.setUrl(processURLStreamingDefautl(context, PreferencesManager.getInstance().getUrlBackUp(context), networkConnectionCustom));
                         List<StreamingURL> lstStreamingURLs = new ArrayList<StreamingURL>();
                         lstStreamingURLs.add(strURL);
 
@@ -177,7 +175,7 @@ public class CCFMServices {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     if (ErrorHandlerRequest.isErrorServer(statusCode)) {
                         StreamingURL strURL = new StreamingURL();
-                        strURL.setUrl(processURLStreamingDefautl(context, PreferencesManager.getInstance().getUrlBackUp(context), networkConnectionCustomFinal));
+                        strURL.setUrl(processURLStreamingDefautl(context, PreferencesManager.getInstance().getUrlBackUp(context), networkConnectionCustom));
                         List<StreamingURL> lstStreamingURLs = new ArrayList<StreamingURL>();
                         lstStreamingURLs.add(strURL);
 
