@@ -333,8 +333,7 @@ public class CCFMServices {
     private static String getCurrentDateFormated() {
         Time currentTime = new Time();
         currentTime.setToNow();
-        String currentString = currentTime.format("%Y%m%d%H");
-        return currentString;
+        return currentTime.format("%Y%m%d%H");
     }
 
     private static void saveLastConnectionDate(Context context, String lastDate) {
