@@ -126,10 +126,10 @@ public class PreferencesManager
 
         Gson gson = new Gson();
         // A null country is written as the JSON text "null", which Gson reads back as null.
-        String jsonProgram = gson.toJson(pCountry);
+        String jsonCountry = gson.toJson(pCountry);
 
         SharedPreferences.Editor e = preferences.edit();
-        e.putString(_TAG_DEFAULT_COUNTRY,  jsonProgram);
+        e.putString(_TAG_DEFAULT_COUNTRY,  jsonCountry);
         // commit writes synchronously on the calling thread, so the value is on disk when this
         // method returns.
         e.commit();
@@ -267,13 +267,13 @@ public class PreferencesManager
         // Retrieve value
         //
 
-        String uriParse =  Security.decrypt(preferences.getString(_KEY_PARSE_PARAMETERS, ""));
+        String parametersParse =  Security.decrypt(preferences.getString(_KEY_PARSE_PARAMETERS, ""));
 
         //
         // Return value
         //
 
-        return uriParse;
+        return parametersParse;
 
     }
 
@@ -319,13 +319,13 @@ public class PreferencesManager
         // Retrieve value
         //
 
-        String uriParse = Security.decrypt(preferences.getString(_KEY_CONNECTION_COOKIES, ""));
+        String connectionCookies = Security.decrypt(preferences.getString(_KEY_CONNECTION_COOKIES, ""));
 
         //
         // Return value retrieved
         //
 
-        return uriParse;
+        return connectionCookies;
 
     }
 
@@ -424,13 +424,13 @@ public class PreferencesManager
         // Retrieve rate app flag
         //
 
-        Boolean launchCount =  preferences.getBoolean(_RATE_APP, false);
+        Boolean rateApp =  preferences.getBoolean(_RATE_APP, false);
 
         //
         // Return value retrieved
         //
 
-        return launchCount;
+        return rateApp;
 
     }
 
@@ -476,13 +476,13 @@ public class PreferencesManager
         // Retrieve date first launch
         //
 
-        Long launchCount =  preferences.getLong(_DATE_FIRST_LAUNCH,0L);
+        Long dateFirstLaunch =  preferences.getLong(_DATE_FIRST_LAUNCH,0L);
 
         //
         // Return value retrieved
         //
 
-        return launchCount;
+        return dateFirstLaunch;
 
     }
 
