@@ -175,7 +175,7 @@ public class PreferencesManager
     // Method designed to store uri to fetch information from parse
     //
 
-    public void setUriParse(Context context, String key)
+    public void setUriParse(Context context, String uri)
     {
 
         //
@@ -192,7 +192,7 @@ public class PreferencesManager
         // The stored value goes through Security.encrypt, and getUriParse passes it through
         // Security.decrypt. Both sides must change together, or previously saved values become
         // unreadable.
-        editor.putString(_KEY_PARSE_URI, Security.encrypt(key));
+        editor.putString(_KEY_PARSE_URI, Security.encrypt(uri));
         editor.commit();
 
 
@@ -229,7 +229,7 @@ public class PreferencesManager
     // Method designed to store parameters to connect to parse
     //
 
-    public void setParametersParse(Context context, String key)
+    public void setParametersParse(Context context, String parameters)
     {
 
         //
@@ -245,7 +245,7 @@ public class PreferencesManager
         SharedPreferences.Editor editor = preferences.edit();
         // Stored with the same Security.encrypt scheme. getParametersParse decrypts it and passes
         // "" to decrypt when nothing was saved.
-        editor.putString(_KEY_PARSE_PARAMETERS, Security.encrypt(key));
+        editor.putString(_KEY_PARSE_PARAMETERS, Security.encrypt(parameters));
         editor.commit();
 
     }
@@ -281,7 +281,7 @@ public class PreferencesManager
     // Method designed to update connection cookies
     //
 
-    public void setConnectionCookies(Context context, String key)
+    public void setConnectionCookies(Context context, String cookies)
     {
 
         //
@@ -297,7 +297,7 @@ public class PreferencesManager
         SharedPreferences.Editor editor = preferences.edit();
         // Stored with the same Security.encrypt scheme. getConnectionCookies decrypts it and
         // passes "" to decrypt when nothing was saved.
-        editor.putString(_KEY_CONNECTION_COOKIES, Security.encrypt(key));
+        editor.putString(_KEY_CONNECTION_COOKIES, Security.encrypt(cookies));
         editor.commit();
 
     }
@@ -334,7 +334,7 @@ public class PreferencesManager
     // Method designed to set launch count
     //
 
-    public void setLaunchCount(Context pContext, Long pKey)
+    public void setLaunchCount(Context pContext, Long pLaunchCount)
     {
 
         //
@@ -348,8 +348,8 @@ public class PreferencesManager
         //
 
         SharedPreferences.Editor editor = preferences.edit();
-        // pKey is unboxed for putLong, so a null Long throws NullPointerException.
-        editor.putLong(_LAUNCH_COUNT, pKey);
+        // pLaunchCount is unboxed for putLong, so a null Long throws NullPointerException.
+        editor.putLong(_LAUNCH_COUNT, pLaunchCount);
         editor.commit();
 
     }
@@ -386,7 +386,7 @@ public class PreferencesManager
     // Method designed to set shown rate app
     //
 
-    public void setRateApp(Context pContext, Boolean pKey)
+    public void setRateApp(Context pContext, Boolean pRateApp)
     {
 
         //
@@ -400,9 +400,9 @@ public class PreferencesManager
         //
 
         SharedPreferences.Editor editor = preferences.edit();
-        // pKey is unboxed for putBoolean, so a null Boolean throws NullPointerException. Both
+        // pRateApp is unboxed for putBoolean, so a null Boolean throws NullPointerException. Both
         // "rate" and "no thanks" in RateDialog set this to true.
-        editor.putBoolean(_RATE_APP, pKey);
+        editor.putBoolean(_RATE_APP, pRateApp);
         editor.commit();
 
     }
@@ -438,7 +438,7 @@ public class PreferencesManager
     // Method designed to set date first lauch
     //
 
-    public void setDateFirstLaunch(Context pContext, Long pKey)
+    public void setDateFirstLaunch(Context pContext, Long pDateFirstLaunch)
     {
 
         //
@@ -452,9 +452,9 @@ public class PreferencesManager
         //
 
         SharedPreferences.Editor editor = preferences.edit();
-        // pKey is unboxed here, so null throws. 0 means the same as never set, because
+        // pDateFirstLaunch is unboxed here, so null throws. 0 means the same as never set, because
         // getDateFirstLaunch also defaults to 0.
-        editor.putLong(_DATE_FIRST_LAUNCH, pKey);
+        editor.putLong(_DATE_FIRST_LAUNCH, pDateFirstLaunch);
         editor.commit();
 
     }
