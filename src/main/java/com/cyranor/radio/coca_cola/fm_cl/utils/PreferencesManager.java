@@ -147,8 +147,7 @@ public class PreferencesManager
         preferences = pContext.getSharedPreferences(_TAG_PREFERENCES, Context.MODE_PRIVATE);
 
         // Reads false until setParseSubscribed(true) has been committed.
-        boolean boolIsSubscribe =  preferences.getBoolean( _TAG_PARSE_SUBSCRIPTION, false);
-        return boolIsSubscribe;
+        return preferences.getBoolean( _TAG_PARSE_SUBSCRIPTION, false);
 
     }
 
