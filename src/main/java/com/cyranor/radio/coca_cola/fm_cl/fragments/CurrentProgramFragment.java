@@ -277,10 +277,10 @@ public class CurrentProgramFragment extends Fragment implements CurrentProgramCo
     //Métodos del listener del evento agregado del alerta del programa actual.
     //**
     @Override
-    public void AddAlarm(Program p) {
+    public void AddAlarm(Program program) {
         // Validar si el programa notificado es el mismo que tenemos como actual. Cargar si es así.
         if(prgProgram != null) {
-            if (prgProgram.getId() == p.getId()) {
+            if (prgProgram.getId() == program.getId()) {
                 imgAlarm.setAlpha(1f);
                 booAlarmActivated = true;
             }
