@@ -103,8 +103,7 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
     private boolean streamingAvailable = true;
 
     public static DiskFragment newInstance(){
-        DiskFragment diskFragment = new DiskFragment();
-        return  diskFragment;
+        return new DiskFragment();
     }
 
     public DiskFragment() {
@@ -134,7 +133,7 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
         vtoImgDisco.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     onrlt_ContenedorDisco.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 else
                     onrlt_ContenedorDisco.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -146,7 +145,7 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
                 RelativeLayout.LayoutParams layoutParams;
                 layoutParams = new RelativeLayout.LayoutParams(intWidthContenedorDisco, intHeightContenedorDisco);
                 onpnt_TextoCancion.setLayoutParams(layoutParams);
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 layoutCircularTextViewContainer.addView(onpnt_TextoCancion);
                 onpnt_TextoCancion.setVisibility(View.INVISIBLE);
 
@@ -162,7 +161,7 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
                 if (layoutParamsDefaultPlaceholder == null)
                 {
                     layoutParamsDefaultPlaceholder = new RelativeLayout.LayoutParams(imgDiscoBack.getHeight(), imgDiscoBack.getHeight());
-                    layoutParamsDefaultPlaceholder.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    layoutParamsDefaultPlaceholder.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 }
                 imgFotoAlbum.setImageResource(R.drawable.disco_placeholder);
                 imgFotoAlbum.setLayoutParams(layoutParamsDefaultPlaceholder);
@@ -205,18 +204,16 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
         imgHDButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                {
-                    if (!IS_BUFFERING_IN_PROCESS) {
-                        IS_MANUAL_STREAMING_TYPE = true;
-                        if (IS_HD_STREAMING) {
-                            IS_HD_STREAMING = false;
-                            imgHDButton.setAlpha(0.4f);
-                            ChangeNetworkTypeForStreaming("3G");
-                        } else {
-                            IS_HD_STREAMING = true;
-                            imgHDButton.setAlpha(1f);
-                            ChangeNetworkTypeForStreaming("WiFi");
-                        }
+                if (!IS_BUFFERING_IN_PROCESS) {
+                    IS_MANUAL_STREAMING_TYPE = true;
+                    if (IS_HD_STREAMING) {
+                        IS_HD_STREAMING = false;
+                        imgHDButton.setAlpha(0.4f);
+                        ChangeNetworkTypeForStreaming("3G");
+                    } else {
+                        IS_HD_STREAMING = true;
+                        imgHDButton.setAlpha(1f);
+                        ChangeNetworkTypeForStreaming("WiFi");
                     }
                 }
             }
@@ -248,11 +245,9 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
             @Override
             public void Success(List<StreamingURL> arrStreamingConnection) {
                 try {
-                    {
-                        IS_BUFFERING_IN_PROCESS = true;
-                        bufferingFinished = false;
-                        AnimateBorderDisk();
-                    }
+                    IS_BUFFERING_IN_PROCESS = true;
+                    bufferingFinished = false;
+                    AnimateBorderDisk();
                 } catch (Exception exc) {
                 }
             }
@@ -518,10 +513,8 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                {
-                    onpnt_TextoCancion.setVisibility(View.VISIBLE);
-                    onpnt_TextoCancion.startAnimation(animationTexto);
-                }
+                onpnt_TextoCancion.setVisibility(View.VISIBLE);
+                onpnt_TextoCancion.startAnimation(animationTexto);
             }
 
             @Override
@@ -598,19 +591,17 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
     public void LoadViews(Country cntCountry) {
     }
 
-    private void ShowPopupInternetWarning1() {
+    private void ShowPopupInternetWarning() {
         if (messageVisible)
             return;
         messageVisible = true;
         if (Foreground.get().isForeground()) {
             dialog = new NoInternetConnectionDialog();
             dialog.setCancelable(false);
-            {
-                if (!getActivity().isFinishing()) {
-                    try {
-                        dialog.show(getActivity().getFragmentManager(), "");
-                    } catch (Exception exc) {
-                    }
+            if (!getActivity().isFinishing()) {
+                try {
+                    dialog.show(getActivity().getFragmentManager(), "");
+                } catch (Exception exc) {
                 }
             }
         } else {
@@ -664,7 +655,7 @@ public class DiskFragment extends Fragment implements DiskFragmentCommunicator {
         if (layoutParamsDefaultPlaceholder == null)
         {
             layoutParamsDefaultPlaceholder = new RelativeLayout.LayoutParams(intHeightDisco, intHeightDisco);
-            layoutParamsDefaultPlaceholder.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParamsDefaultPlaceholder.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         }
         if (trcCurrentContent.getImage_url_hd().equals("http://api.imusicaradios.com.br/now_playing_api/new_image/md5_xml/6e5af2fee7db335c1a12bb6da8096c78/quality/hd") || trcCurrentContent.getImage_url_hd().equals("http://api.imusicaradios.com.br/api/content/get_album_image/689/quality/hd") || trcCurrentContent.getImage_url().isEmpty()) {
             imgFotoAlbum.setImageResource(R.drawable.disco_placeholder);

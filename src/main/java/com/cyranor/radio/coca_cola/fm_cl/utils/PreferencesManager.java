@@ -126,10 +126,10 @@ public class PreferencesManager
 
         Gson gson = new Gson();
         // A null country is written as the JSON text "null", which Gson reads back as null.
-        String jsonProgram = gson.toJson(pCountry);
+        String jsonCountry = gson.toJson(pCountry);
 
         SharedPreferences.Editor e = preferences.edit();
-        e.putString(_TAG_DEFAULT_COUNTRY,  jsonProgram);
+        e.putString(_TAG_DEFAULT_COUNTRY,  jsonCountry);
         // commit writes synchronously on the calling thread, so the value is on disk when this
         // method returns.
         e.commit();
@@ -147,8 +147,7 @@ public class PreferencesManager
         preferences = pContext.getSharedPreferences(_TAG_PREFERENCES, Context.MODE_PRIVATE);
 
         // Reads false until setParseSubscribed(true) has been committed.
-        boolean boolIsSubscribe =  preferences.getBoolean( _TAG_PARSE_SUBSCRIPTION, false);
-        return boolIsSubscribe;
+        return preferences.getBoolean( _TAG_PARSE_SUBSCRIPTION, false);
 
     }
 
@@ -175,7 +174,7 @@ public class PreferencesManager
     // Method designed to store uri to fetch information from parse
     //
 
-    public void setUriParse(Context context, String key)
+    public void setUriParse(Context context, String uri)
     {
 
         //
@@ -192,7 +191,7 @@ public class PreferencesManager
         // The stored value goes through Security.encrypt, and getUriParse passes it through
         // Security.decrypt. Both sides must change together, or previously saved values become
         // unreadable.
-        editor.putString(_KEY_PARSE_URI, Security.encrypt(key));
+        editor.putString(_KEY_PARSE_URI, Security.encrypt(uri));
         editor.commit();
 
 
@@ -229,7 +228,7 @@ public class PreferencesManager
     // Method designed to store parameters to connect to parse
     //
 
-    public void setParametersParse(Context context, String key)
+    public void setParametersParse(Context context, String parameters)
     {
 
         //
@@ -245,7 +244,7 @@ public class PreferencesManager
         SharedPreferences.Editor editor = preferences.edit();
         // Stored with the same Security.encrypt scheme. getParametersParse decrypts it and passes
         // "" to decrypt when nothing was saved.
-        editor.putString(_KEY_PARSE_PARAMETERS, Security.encrypt(key));
+        editor.putString(_KEY_PARSE_PARAMETERS, Security.encrypt(parameters));
         editor.commit();
 
     }
@@ -267,13 +266,13 @@ public class PreferencesManager
         // Retrieve value
         //
 
-        String uriParse =  Security.decrypt(preferences.getString(_KEY_PARSE_PARAMETERS, ""));
+        String parametersParse =  Security.decrypt(preferences.getString(_KEY_PARSE_PARAMETERS, ""));
 
         //
         // Return value
         //
 
-        return uriParse;
+        return parametersParse;
 
     }
 
@@ -281,7 +280,7 @@ public class PreferencesManager
     // Method designed to update connection cookies
     //
 
-    public void setConnectionCookies(Context context, String key)
+    public void setConnectionCookies(Context context, String cookies)
     {
 
         //
@@ -297,7 +296,7 @@ public class PreferencesManager
         SharedPreferences.Editor editor = preferences.edit();
         // Stored with the same Security.encrypt scheme. getConnectionCookies decrypts it and
         // passes "" to decrypt when nothing was saved.
-        editor.putString(_KEY_CONNECTION_COOKIES, Security.encrypt(key));
+        editor.putString(_KEY_CONNECTION_COOKIES, Security.encrypt(cookies));
         editor.commit();
 
     }
@@ -319,13 +318,13 @@ public class PreferencesManager
         // Retrieve value
         //
 
-        String uriParse = Security.decrypt(preferences.getString(_KEY_CONNECTION_COOKIES, ""));
+        String connectionCookies = Security.decrypt(preferences.getString(_KEY_CONNECTION_COOKIES, ""));
 
         //
         // Return value retrieved
         //
 
-        return uriParse;
+        return connectionCookies;
 
     }
 
@@ -334,7 +333,7 @@ public class PreferencesManager
     // Method designed to set launch count
     //
 
-    public void setLaunchCount(Context pContext, Long pKey)
+    public void setLaunchCount(Context pContext, Long pLaunchCount)
     {
 
         //
@@ -348,8 +347,8 @@ public class PreferencesManager
         //
 
         SharedPreferences.Editor editor = preferences.edit();
-        // pKey is unboxed for putLong, so a null Long throws NullPointerException.
-        editor.putLong(_LAUNCH_COUNT, pKey);
+        // pLaunchCount is unboxed for putLong, so a null Long throws NullPointerException.
+        editor.putLong(_LAUNCH_COUNT, pLaunchCount);
         editor.commit();
 
     }
@@ -386,7 +385,7 @@ public class PreferencesManager
     // Method designed to set shown rate app
     //
 
-    public void setRateApp(Context pContext, Boolean pKey)
+    public void setRateApp(Context pContext, Boolean pRateApp)
     {
 
         //
@@ -400,9 +399,9 @@ public class PreferencesManager
         //
 
         SharedPreferences.Editor editor = preferences.edit();
-        // pKey is unboxed for putBoolean, so a null Boolean throws NullPointerException. Both
+        // pRateApp is unboxed for putBoolean, so a null Boolean throws NullPointerException. Both
         // "rate" and "no thanks" in RateDialog set this to true.
-        editor.putBoolean(_RATE_APP, pKey);
+        editor.putBoolean(_RATE_APP, pRateApp);
         editor.commit();
 
     }
@@ -424,13 +423,13 @@ public class PreferencesManager
         // Retrieve rate app flag
         //
 
-        Boolean launchCount =  preferences.getBoolean(_RATE_APP, false);
+        Boolean rateApp =  preferences.getBoolean(_RATE_APP, false);
 
         //
         // Return value retrieved
         //
 
-        return launchCount;
+        return rateApp;
 
     }
 
@@ -438,7 +437,7 @@ public class PreferencesManager
     // Method designed to set date first lauch
     //
 
-    public void setDateFirstLaunch(Context pContext, Long pKey)
+    public void setDateFirstLaunch(Context pContext, Long pDateFirstLaunch)
     {
 
         //
@@ -452,9 +451,9 @@ public class PreferencesManager
         //
 
         SharedPreferences.Editor editor = preferences.edit();
-        // pKey is unboxed here, so null throws. 0 means the same as never set, because
+        // pDateFirstLaunch is unboxed here, so null throws. 0 means the same as never set, because
         // getDateFirstLaunch also defaults to 0.
-        editor.putLong(_DATE_FIRST_LAUNCH, pKey);
+        editor.putLong(_DATE_FIRST_LAUNCH, pDateFirstLaunch);
         editor.commit();
 
     }
@@ -476,13 +475,13 @@ public class PreferencesManager
         // Retrieve date first launch
         //
 
-        Long launchCount =  preferences.getLong(_DATE_FIRST_LAUNCH,0L);
+        Long dateFirstLaunch =  preferences.getLong(_DATE_FIRST_LAUNCH,0L);
 
         //
         // Return value retrieved
         //
 
-        return launchCount;
+        return dateFirstLaunch;
 
     }
 
