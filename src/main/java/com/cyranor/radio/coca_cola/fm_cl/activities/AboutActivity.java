@@ -359,12 +359,12 @@ public class AboutActivity extends ActionBarActivity {
             List<String> messages = new ArrayList<>();
             try {
 
-                URL yahoo;
+                URL authorsFileUrl;
 
-                yahoo = new URL(CCFMApplication.getServerHost() + "/autores/autores.txt");
+                authorsFileUrl = new URL(CCFMApplication.getServerHost() + "/autores/autores.txt");
 
                 BufferedReader in = new BufferedReader(
-                        new InputStreamReader(yahoo.openStream()));
+                        new InputStreamReader(authorsFileUrl.openStream()));
 
                 String inputLine;
 
