@@ -290,7 +290,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     public void ShowAnimation(boolean show) {
         HideSkinThumbs();
         if (show) {
-            setLeftAdapter();
+            ShowSkinThumbs();
         }
     }
 
@@ -311,7 +311,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    private void setLeftAdapter() {
+    private void ShowSkinThumbs() {
         int size = lsvMenuItems.getChildCount();
         for (int i = 0; i < size; i++) {
             ViewGroup viewGroup = ((ViewGroup) lsvMenuItems.getChildAt(i));
