@@ -189,10 +189,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         adapter = new MenuItemsAdapter(getActivity(), R.layout.menu_row_layout, lstMenuItems);
         lsvMenuItems.setAdapter(adapter);
 
-        Handler handlerShowThumbs = new Handler();
+        Handler handlerHideThumbs = new Handler();
         // Rows are ListView children only once laid out. Waiting 500 ms lets HideSkinThumbs find
         // them and hide the thumbnails until ShowAnimation(true) slides them in.
-        handlerShowThumbs.postDelayed(new Runnable() {
+        handlerHideThumbs.postDelayed(new Runnable() {
             @Override
             public void run() {
                 HideSkinThumbs();
