@@ -104,8 +104,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
      * @return A new instance of fragment MenuFragment.
      */
     public static MenuFragment newInstance(String param1, String param2) {
-        MenuFragment fragment = new MenuFragment();
-        return fragment;
+        return new MenuFragment();
     }
 
     public void setOnCCFMMenuItemClickListener(OnCCFMMenuItemClickListener listener) {
