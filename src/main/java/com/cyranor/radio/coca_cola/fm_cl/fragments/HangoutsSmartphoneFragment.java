@@ -168,12 +168,9 @@ public class HangoutsSmartphoneFragment extends Fragment implements HangoutsFrag
             public void onClick(View v) {
                 if (currentHangoutInformation != null) {
 
-                    int intConnectionState;
-                    intConnectionState = NetworkUtil.getConnectivityStatus(getActivity());
-
                     // When there is no connection, a toast is shown and neither the listener nor
                     // the player is invoked.
-                    if (intConnectionState == NetworkUtil.TYPE_NOT_CONNECTED) {
+                    if (NetworkUtil.getConnectivityStatus(getActivity()) == NetworkUtil.TYPE_NOT_CONNECTED) {
                         Toast.makeText(getActivity(), getString(R.string.es_necesario_tener_conexion_a_internet_para_poder_disfrutar_de_la_app), Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intVideoIntent = new Intent(getActivity(), PlayVideoActivity.class);
