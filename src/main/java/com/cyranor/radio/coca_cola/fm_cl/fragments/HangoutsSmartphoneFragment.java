@@ -46,7 +46,7 @@ public class HangoutsSmartphoneFragment extends Fragment implements HangoutsFrag
     Hangout currentHangoutInformation;
     ShareData currentShareData;
     private boolean IS_TABLET = false;
-    private VideosFragment.OnSelectedVideoListener lstSelectedVideoListener;
+    private VideosFragment.OnSelectedVideoListener selectedVideoListener;
     //Information views
     TextView txvHangoutName, txvHangoutRegion, txvHangoutStarts, txvHangoutEnds, txvHangoutStartsRef, txvHangoutEndsRef;
     //Image views
@@ -180,9 +180,9 @@ public class HangoutsSmartphoneFragment extends Fragment implements HangoutsFrag
 
                         intVideoIntent.putExtra("YT_SHARE", GetShareText());
 
-                        // lstSelectedVideoListener is set only in onAttach when the host
+                        // selectedVideoListener is set only in onAttach when the host
                         // implements the interface. The host is notified before the player starts.
-                        lstSelectedVideoListener.PlayVideo();
+                        selectedVideoListener.PlayVideo();
                         startActivityForResult(intVideoIntent, 654);
                     }
                 }
@@ -555,7 +555,7 @@ public class HangoutsSmartphoneFragment extends Fragment implements HangoutsFrag
         // If the host is not an OnSelectedVideoListener, the cast throws before the communicator
         // is set, and the exception is swallowed. Both references then stay unset.
         try {
-            lstSelectedVideoListener = (VideosFragment.OnSelectedVideoListener) activity;
+            selectedVideoListener = (VideosFragment.OnSelectedVideoListener) activity;
             // Read here, since onCreateView runs after onAttach.
             IS_TABLET = activity.getResources().getBoolean(R.bool.isTablet);
             if (!IS_TABLET) {
