@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Use the {@link SocialFeedFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class SocialFeedFragment extends android.support.v4.app.Fragment implements SocialFeedFragmentCommunicator
+public class SocialFeedFragment extends Fragment implements SocialFeedFragmentCommunicator
 {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";

@@ -23,7 +23,7 @@ import com.google.android.gms.analytics.Tracker;
  * Use the {@link WebappFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class WebappFragment extends android.support.v4.app.Fragment
+public class WebappFragment extends Fragment
 {
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "param1";
