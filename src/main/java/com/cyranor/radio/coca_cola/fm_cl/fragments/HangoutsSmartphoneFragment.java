@@ -46,7 +46,7 @@ public class HangoutsSmartphoneFragment extends Fragment implements HangoutsFrag
     Hangout currentHangoutInformation;
     ShareData currentShareData;
     private boolean IS_TABLET = false;
-    private VideosFragment.OnSelectedVideoListener lstSelectedVideoListener;
+    private VideosFragment.OnSelectedVideoListener selectedVideoListener;
     //Information views
     TextView txvHangoutName, txvHangoutRegion, txvHangoutStarts, txvHangoutEnds, txvHangoutStartsRef, txvHangoutEndsRef;
     //Image views
@@ -168,12 +168,9 @@ public class HangoutsSmartphoneFragment extends Fragment implements HangoutsFrag
             public void onClick(View v) {
                 if (currentHangoutInformation != null) {
 
-                    int intConnectionState;
-                    intConnectionState = NetworkUtil.getConnectivityStatus(getActivity());
-
                     // When there is no connection, a toast is shown and neither the listener nor
                     // the player is invoked.
-                    if (intConnectionState == NetworkUtil.TYPE_NOT_CONNECTED) {
+                    if (NetworkUtil.getConnectivityStatus(getActivity()) == NetworkUtil.TYPE_NOT_CONNECTED) {
                         Toast.makeText(getActivity(), getString(R.string.es_necesario_tener_conexion_a_internet_para_poder_disfrutar_de_la_app), Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intVideoIntent = new Intent(getActivity(), PlayVideoActivity.class);
@@ -183,9 +180,9 @@ public class HangoutsSmartphoneFragment extends Fragment implements HangoutsFrag
 
                         intVideoIntent.putExtra("YT_SHARE", GetShareText());
 
-                        // lstSelectedVideoListener is set only in onAttach when the host
+                        // selectedVideoListener is set only in onAttach when the host
                         // implements the interface. The host is notified before the player starts.
-                        lstSelectedVideoListener.PlayVideo();
+                        selectedVideoListener.PlayVideo();
                         startActivityForResult(intVideoIntent, 654);
                     }
                 }
@@ -558,7 +555,7 @@ public class HangoutsSmartphoneFragment extends Fragment implements HangoutsFrag
         // If the host is not an OnSelectedVideoListener, the cast throws before the communicator
         // is set, and the exception is swallowed. Both references then stay unset.
         try {
-            lstSelectedVideoListener = (VideosFragment.OnSelectedVideoListener) activity;
+            selectedVideoListener = (VideosFragment.OnSelectedVideoListener) activity;
             // Read here, since onCreateView runs after onAttach.
             IS_TABLET = activity.getResources().getBoolean(R.bool.isTablet);
             if (!IS_TABLET) {

@@ -104,8 +104,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
      * @return A new instance of fragment MenuFragment.
      */
     public static MenuFragment newInstance(String param1, String param2) {
-        MenuFragment fragment = new MenuFragment();
-        return fragment;
+        return new MenuFragment();
     }
 
     public void setOnCCFMMenuItemClickListener(OnCCFMMenuItemClickListener listener) {
@@ -189,10 +188,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         adapter = new MenuItemsAdapter(getActivity(), R.layout.menu_row_layout, lstMenuItems);
         lsvMenuItems.setAdapter(adapter);
 
-        Handler handlerShowThumbs = new Handler();
+        Handler handlerHideThumbs = new Handler();
         // Rows are ListView children only once laid out. Waiting 500 ms lets HideSkinThumbs find
         // them and hide the thumbnails until ShowAnimation(true) slides them in.
-        handlerShowThumbs.postDelayed(new Runnable() {
+        handlerHideThumbs.postDelayed(new Runnable() {
             @Override
             public void run() {
                 HideSkinThumbs();
@@ -290,7 +289,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     public void ShowAnimation(boolean show) {
         HideSkinThumbs();
         if (show) {
-            setLeftAdapter();
+            ShowSkinThumbs();
         }
     }
 
@@ -311,7 +310,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    private void setLeftAdapter() {
+    private void ShowSkinThumbs() {
         int size = lsvMenuItems.getChildCount();
         for (int i = 0; i < size; i++) {
             ViewGroup viewGroup = ((ViewGroup) lsvMenuItems.getChildAt(i));
