@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start and menu, J12 navigation, J13 about, J17 languages screen. */
+/** Start and menu, navigation, about, languages screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndNavigationTest extends AppHost {
 

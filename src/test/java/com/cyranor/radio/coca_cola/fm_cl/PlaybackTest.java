@@ -70,7 +70,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Live playback (J2), now playing (J3), sharing the track (J4), connection and calls (J16), and
+ * Live playback, now playing, sharing the track, connection and calls, and
  * the stream request's URL and cookies, against stubs/server.
  */
 @RunWith(RobolectricTestRunner.class)

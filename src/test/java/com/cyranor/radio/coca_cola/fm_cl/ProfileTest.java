@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 profile (skins, language, alarms) and J15 rate the app, and the rules they rest on. */
+/** Profile (skins, language, alarms) and rate the app, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppHost {
 

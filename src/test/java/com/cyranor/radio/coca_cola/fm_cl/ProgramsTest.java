@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5 programme grid and current programme, J6 programme alarms, and the rules they rest on: the
+ * Programme grid and current programme, programme alarms, and the rules they rest on: the
  * schedule parser, the current-programme choice and the alarm store and schedule. The local clock
  * is set through the default time zone, so each test runs on the weekday and hour it names.
  */

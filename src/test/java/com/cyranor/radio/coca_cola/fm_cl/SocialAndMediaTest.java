@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 social feed, J8 post a comment, J9 videos, J10 hangout, J11 webapps, terms and privacy. */
+/** Social feed, post a comment, videos, hangout, webapps, terms and privacy. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialAndMediaTest extends AppHost {
     private static final String TABLET = "sw600dp-w1024dp-h600dp-large-land";
