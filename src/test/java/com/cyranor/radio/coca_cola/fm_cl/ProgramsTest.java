@@ -86,13 +86,13 @@ public class ProgramsTest extends AppHost {
         // The host picture opens the grid on today's tab, the current programme open.
         screen.findViewById(R.id.civHostPicture).performClick();
         ListView list = shownList(screen, MONDAY.length);
-        assertTrue(tab(screen, 0).isSelected());
+        assertTrue(tab(screen, MON).isSelected());
         assertEquals(Arrays.asList(MONDAY), names(list));
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.expandable).getVisibility());
 
-        tab(screen, 5).performClick();
+        tab(screen, SAT).performClick();
         assertEquals(Arrays.asList(SATURDAY), names(shownList(screen, SATURDAY.length)));
-        assertTrue(tab(screen, 5).isSelected());
+        assertTrue(tab(screen, SAT).isSelected());
     }
 
     /** The five-minute check, with another day on show, leaves that day's rows to its list. */
@@ -121,7 +121,7 @@ public class ProgramsTest extends AppHost {
 
         programsTab(screen).performClick();
         ListView list = shownList(screen, SATURDAY.length);
-        assertTrue(tab(screen, 5).isSelected());
+        assertTrue(tab(screen, SAT).isSelected());
         assertEquals(Arrays.asList(SATURDAY), names(list));
         assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.expandable).getVisibility());
     }
@@ -278,7 +278,7 @@ public class ProgramsTest extends AppHost {
         // Today's tab follows the day.
         screen.findViewById(R.id.civHostPicture).performClick();
         run(2);
-        assertTrue(tab(screen, 6).isSelected());
+        assertTrue(tab(screen, SUN).isSelected());
     }
 
     /** The five-minute check ends with the screen. */
