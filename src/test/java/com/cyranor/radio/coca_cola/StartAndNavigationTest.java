@@ -207,7 +207,7 @@ public class StartAndNavigationTest extends AppHost {
         web.addCategory(Intent.CATEGORY_DEFAULT);
         web.addDataScheme("https");
         shadowOf(getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
-        ((ShadowApplication) shadowOf(getApplication())).checkActivities(true);
+        shadowOf(getApplication()).checkActivities(true);
         ViewGroup apps = (ViewGroup) screen.findViewById(R.id.otherAppsLayout);
         apps.getChildAt(0).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.example.radioclasica",
@@ -247,7 +247,7 @@ public class StartAndNavigationTest extends AppHost {
         assertTrue(StreamingService.getInstance().isPlaying());
         assertEquals(0, CCFMApplication.getStreamingState().countObservers());
         assertEquals(0, CCFMApplication.getProfileConfigurationObservable().countObservers());
-        for (ShadowApplication.Wrapper receiver : ((ShadowApplication) shadowOf(getApplication())).getRegisteredReceivers()) {
+        for (ShadowApplication.Wrapper receiver : shadowOf(getApplication()).getRegisteredReceivers()) {
             assertFalse(receiver.getBroadcastReceiver() instanceof NetworkChangeReceiver);
         }
     }
