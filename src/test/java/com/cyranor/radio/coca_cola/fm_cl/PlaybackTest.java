@@ -40,8 +40,6 @@ import com.cyranor.radio.coca_cola.fm_cl.views.CircularTextView;
 import com.cyranor.radio.coca_cola.fm_cl.views.NoInternetConnectionDialog;
 import com.cyranor.radio.coca_cola.fm_cl.views.ServiceUnavailableDialog;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
