@@ -81,7 +81,7 @@ public class PlaybackTest extends AppHost {
         Activity screen = openStreamingScreen();
         assertPlaying(screen, true);
         assertTrue(PreferencesManager.getInstance().getConnectionCookies(screen).startsWith("&ccfm.uid="));
-        assertFalse(screen.getSharedPreferences("IMUSICA_SETTINGS", 0).getString("IM_LAST_CONNECTION", "").isEmpty());
+        assertFalse(screen.getSharedPreferences("IMUSICA_SETTINGS", Context.MODE_PRIVATE).getString("IM_LAST_CONNECTION", "").isEmpty());
         for (int button : new int[] {R.id.imbPlayPause, R.id.btnPlayPause}) {
             screen.findViewById(button).performClick();
             assertPlaying(screen, false);
@@ -274,7 +274,7 @@ public class PlaybackTest extends AppHost {
         assertEquals(1, streamUrls(app).size());
         String cookies = PreferencesManager.getInstance().getConnectionCookies(app);
         assertTrue(cookies, cookies.matches("&ccfm\\.uid=\\w+&ccfm\\.n=1&ccfm\\.conn=MOBILE&last_con=" + stamp));
-        assertEquals(stamp, app.getSharedPreferences("IMUSICA_SETTINGS", 0).getString("IM_LAST_CONNECTION", ""));
+        assertEquals(stamp, app.getSharedPreferences("IMUSICA_SETTINGS", Context.MODE_PRIVATE).getString("IM_LAST_CONNECTION", ""));
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

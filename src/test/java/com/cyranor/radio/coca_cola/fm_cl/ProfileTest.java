@@ -118,7 +118,7 @@ public class ProfileTest extends AppHost {
         }
 
         thumb(strip, 1).performClick();
-        SharedPreferences settings = profile.getSharedPreferences("PROFILE_SETTINGS", 0);
+        SharedPreferences settings = profile.getSharedPreferences("PROFILE_SETTINGS", Context.MODE_PRIVATE);
         for (int i = 0; i < 100 && settings.getString("BACKGROUND_LOCATION", "").isEmpty(); i++) {
             run(1);
         }
