@@ -41,8 +41,7 @@ public class CircularTextView extends View {
 
         // The font file must exist in assets, or createFromAsset throws while the view is being
         // built.
-        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/Gotham-Book.ttf");
-        pntPaintText.setTypeface(font);
+        pntPaintText.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Gotham-Book.ttf"));
 
         pthArc.addCircle(inicioX, inicioY, radio, Path.Direction.CW);
         if(getResources().getBoolean(R.bool.isTablet)) {
