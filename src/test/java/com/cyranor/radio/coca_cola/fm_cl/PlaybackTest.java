@@ -40,8 +40,6 @@ import com.cyranor.radio.coca_cola.fm_cl.views.CircularTextView;
 import com.cyranor.radio.coca_cola.fm_cl.views.NoInternetConnectionDialog;
 import com.cyranor.radio.coca_cola.fm_cl.views.ServiceUnavailableDialog;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +68,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Live playback (J2), now playing (J3), sharing the track (J4), connection and calls (J16), and
+ * Live playback, now playing, sharing the track, connection and calls, and
  * the stream request's URL and cookies, against stubs/server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +81,7 @@ public class PlaybackTest extends AppHost {
         Activity screen = openStreamingScreen();
         assertPlaying(screen, true);
         assertTrue(PreferencesManager.getInstance().getConnectionCookies(screen).startsWith("&ccfm.uid="));
-        assertFalse(screen.getSharedPreferences("IMUSICA_SETTINGS", 0).getString("IM_LAST_CONNECTION", "").isEmpty());
+        assertFalse(screen.getSharedPreferences("IMUSICA_SETTINGS", Context.MODE_PRIVATE).getString("IM_LAST_CONNECTION", "").isEmpty());
         for (int button : new int[] {R.id.imbPlayPause, R.id.btnPlayPause}) {
             screen.findViewById(button).performClick();
             assertPlaying(screen, false);
@@ -276,7 +274,7 @@ public class PlaybackTest extends AppHost {
         assertEquals(1, streamUrls(app).size());
         String cookies = PreferencesManager.getInstance().getConnectionCookies(app);
         assertTrue(cookies, cookies.matches("&ccfm\\.uid=\\w+&ccfm\\.n=1&ccfm\\.conn=MOBILE&last_con=" + stamp));
-        assertEquals(stamp, app.getSharedPreferences("IMUSICA_SETTINGS", 0).getString("IM_LAST_CONNECTION", ""));
+        assertEquals(stamp, app.getSharedPreferences("IMUSICA_SETTINGS", Context.MODE_PRIVATE).getString("IM_LAST_CONNECTION", ""));
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

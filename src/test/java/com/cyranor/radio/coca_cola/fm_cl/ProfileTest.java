@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 profile (skins, language, alarms) and J15 rate the app, and the rules they rest on. */
+/** Profile (skins, language, alarms) and rate the app, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppHost {
 
@@ -118,7 +118,7 @@ public class ProfileTest extends AppHost {
         }
 
         thumb(strip, 1).performClick();
-        SharedPreferences settings = profile.getSharedPreferences("PROFILE_SETTINGS", 0);
+        SharedPreferences settings = profile.getSharedPreferences("PROFILE_SETTINGS", Context.MODE_PRIVATE);
         for (int i = 0; i < 100 && settings.getString("BACKGROUND_LOCATION", "").isEmpty(); i++) {
             run(1);
         }
