@@ -286,8 +286,8 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
             @Override
             public void onClick(View view) {
 
-                // Returns result code 100 to the calling activity and closes this one.
-                setResult(100);
+                // Returns to the calling activity, which then shows its first page, and closes this one.
+                setResult(MenuFragment._AL_AIRE);
                 finish();
             }
         });
