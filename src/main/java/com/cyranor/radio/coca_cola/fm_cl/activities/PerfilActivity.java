@@ -1340,7 +1340,7 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
 
     /**
      * getInstance() returns an instance only once the started service exists, so buffer setup and
-     * listener registration wait for it, looking again every 200 ms after startService.
+     * listener registration wait for it, looking again every 200 ms while the screen is not finishing.
      */
     private void StartStreamingService() {
 
@@ -1351,7 +1351,9 @@ public class PerfilActivity extends Activity implements View.OnClickListener, Ob
                 @Override
                 public void run() {
                     if (StreamingService.getInstance() == null) {
-                        new Handler().postDelayed(this, 200);
+                        if (!isFinishing()) {
+                            new Handler().postDelayed(this, 200);
+                        }
                         return;
                     }
                     StreamingService.getInstance().InitializeMediaPlayerBuffer(CCFMApplication.getCurrentCountry());
